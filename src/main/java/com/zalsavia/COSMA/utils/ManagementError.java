@@ -1,0 +1,10 @@
+package com.zalsavia.COSMA.utils;
+
+public class ManagementError {
+
+    /**
+     * Returns at once; doc is not read.
+     */
+    public static void Send(String doc){
+    }
+}
