@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements IPickResult,
                 System.out.println(img);
 
                 // The upload target depends on which fragment registered last. If it is none of
-                // the four types below, the picked image is dropped without notice.
+                // the types below, the picked image is dropped without notice.
                 Fragment fragment = getActiveFragment();
                 if (fragment instanceof Instalacion_fragment) {
                     // Modificando imagen de instalacion.
@@ -194,6 +194,8 @@ public class MainActivity extends AppCompatActivity implements IPickResult,
                 }else if(fragment instanceof Mantenimientos_editar_fragment){
                     // Modificando imagen de mantenimiento.
                     setImagenMantenimiento(img,((Mantenimientos_editar_fragment) fragment).mantenimientoID);
+                }else if(fragment instanceof VerImagenes_fragment){
+                    ((VerImagenes_fragment) fragment).subirImagen(img);
                 }
             } else {
                 //Handle possible errors

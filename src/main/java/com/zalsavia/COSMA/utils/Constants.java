@@ -25,7 +25,7 @@ public class Constants {
     //endregion
     //region ACTIVITY RESULTS
     public static int REQUEST_CODE_INSTALACIONES_INSTALACION = 1;
-    public static int REQUEST_CODE_INSTALACION_MAPA = 2;
+    public static final int REQUEST_CODE_INSTALACION_MAPA = 2;
     public static int REQUEST_CODE_MANTENIMIENTOS_EDICION = 3;
     //endregion
     public static int REQUEST_CODE_INSPECCIONES_EDICION = 4;

@@ -53,7 +53,7 @@ public class DocumentosAdapter extends BaseAdapter {
         tvDocumentoDescripcion.setText(objectItem.Descripcion);
 
         TextView tvDocumentoTamano = (TextView)convertView.findViewById(R.id.documento_tamano);
-        tvDocumentoTamano.setText(String.format("Tamaño: %1$,.2fMB", (double) (objectItem.Tamano / (1024.0 - 3))));
+        tvDocumentoTamano.setText(String.format("Tamaño: %1$,.2fMB", (double) (objectItem.Tamano / (1024.0 * 1024))));
 
         ImageView ivDocumentoIcono = (ImageView)convertView.findViewById(R.id.documento_icono);
 

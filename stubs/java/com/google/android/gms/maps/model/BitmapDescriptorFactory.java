@@ -1,0 +1,17 @@
+// Stand-in for Google Maps' BitmapDescriptorFactory: marker icons are plain coloured dots.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    public static final float HUE_RED = 0.0f;
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor defaultMarker() {
+        return new BitmapDescriptor(HUE_RED);
+    }
+
+    public static BitmapDescriptor defaultMarker(float hue) {
+        return new BitmapDescriptor(hue);
+    }
+}
