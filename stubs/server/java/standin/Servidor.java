@@ -44,9 +44,15 @@ public class Servidor {
     private final Map<String, Integer> sesiones = new HashMap<>();
     private HttpServer http;
 
-    public Servidor(Almacen almacen) {
+    public Servidor(Almacen almacen) throws JSONException {
         this.almacen = almacen;
         Sesion.registrar(this);
+        Instalaciones.registrar(this);
+        Adjuntos.registrar(this);
+        Mantenimiento.registrar(this);
+        Controles.registrar(this);
+        Fugas.registrar(this);
+        Prl.registrar(this);
     }
 
     public void ruta(String path, Ruta ruta) {
@@ -77,6 +83,7 @@ public class Servidor {
     public Servidor iniciar() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext(PREFIJO, this::atender);
+        http.createContext("/imagenes/", this::imagen);
         http.start();
         return this;
     }
@@ -87,6 +94,34 @@ public class Servidor {
 
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + PREFIJO;
+    }
+
+    /** The address of this server, for the absolute image URLs it answers. */
+    public String raiz() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    /** Records as answered: the image paths stored as "{servidor}..." become URLs of this server. */
+    public JSONArray conRutas(JSONArray registros) throws JSONException {
+        return new JSONArray(registros.toString().replace("{servidor}", raiz()));
+    }
+
+    private void imagen(HttpExchange ex) throws IOException {
+        String nombre = ex.getRequestURI().getPath().replaceAll(".*/|\\.png$", "");
+        byte[] png = null;
+        try {
+            JSONObject img = almacen.buscar("imagenes", "Imagen", Integer.parseInt(nombre));
+            png = img == null ? null : Adjuntos.png(img);
+        } catch (Exception e) {
+            png = null;
+        }
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(png == null ? 404 : 200, png == null ? -1 : png.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            if (png != null) {
+                os.write(png);
+            }
+        }
     }
 
     private void atender(HttpExchange ex) throws IOException {

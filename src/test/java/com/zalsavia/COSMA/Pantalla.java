@@ -3,6 +3,9 @@ package com.zalsavia.COSMA;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.widget.EditText;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,7 +20,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: what a screen shows, a picture of it, and waiting for the server's answers. */
+import com.zalsavia.COSMA.activities.LoginActivity;
+import com.zalsavia.COSMA.fragments.MainActivity;
+import com.zalsavia.COSMA.lib.WebserviceConnection;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.Almacen;
+import standin.Servidor;
+
+/**
+ * Test helpers: the server stand-in, logging in as a user would, what a screen shows, a picture of
+ * it, and waiting for the server's answers.
+ */
 public final class Pantalla {
 
     private Pantalla() {
@@ -74,5 +90,56 @@ public final class Pantalla {
             }
         }
         return false;
+    }
+
+    /** Starts the server stand-in with its seed data and points the app at it. */
+    public static Servidor servidor() throws Exception {
+        Servidor servidor = new Servidor(Almacen.cargar()).iniciar();
+        WebserviceConnection.setCurrentUrlString(servidor.url());
+        return servidor;
+    }
+
+    /** Types the user and password on the login screen, opened as after a logout, and presses the button. */
+    public static LoginActivity teclearCredenciales(String usuario, String clave) {
+        Intent salir = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("pedirsesion", true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, salir).setup().get();
+        ((EditText) login.findViewById(R.id.textView_user)).setText(usuario);
+        ((EditText) login.findViewById(R.id.textView_password)).setText(clave);
+        login.findViewById(R.id.login_button).performClick();
+        return login;
+    }
+
+    /** Logs in and returns the main activity that the login opened. */
+    public static MainActivity entrar(String usuario, String clave) {
+        teclearCredenciales(usuario, clave);
+        return abrir(MainActivity.class);
+    }
+
+    /** Builds the activity the app started last, once it has been started, as Android would. */
+    public static <T extends Activity> T abrir(Class<T> clase) {
+        Intent[] siguiente = new Intent[1];
+        esperar(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && clase.getName().equals(i.getComponent().getClassName())) {
+                siguiente[0] = i;
+            }
+            return siguiente[0] != null;
+        });
+        if (siguiente[0] == null) {
+            throw new AssertionError(clase.getSimpleName() + " was not started");
+        }
+        return Robolectric.buildActivity(clase, siguiente[0]).setup().get();
+    }
+
+    /** The screen shown in the main activity's container, after pending work has run. */
+    public static Fragment pantalla(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getFragmentManager().findFragmentById(R.id.flContenedor);
+    }
+
+    /** Clicks a view of the activity, as a user taps it. */
+    public static void pulsar(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

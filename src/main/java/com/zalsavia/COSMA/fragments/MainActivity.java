@@ -100,8 +100,8 @@ public class MainActivity extends AppCompatActivity implements IPickResult,
 
 
     /**
-     * Maps the notification value to a screen. 1 opens the maintenance list and 2 opens the main
-     * menu with the "InspeccionesVencidas" flag set.
+     * Maps the notification value to a screen. 1 opens the overdue maintenance list and 2 the
+     * overdue inspections.
      */
     private void cargarFragmentosNotificaciones(){
 
@@ -117,11 +117,12 @@ public class MainActivity extends AppCompatActivity implements IPickResult,
                     .commit();
         }else if(notificacion == 2){
             // Notificaciones de inspecciones vencidas
-            MenuMainV2_fragment menuMainV2 = new MenuMainV2_fragment();
+            Inspecciones_fragment inspeccionesFragment = new Inspecciones_fragment();
             Bundle bundle = new Bundle();
-            bundle.putBoolean("InspeccionesVencidas",true);
-            menuMainV2.setArguments(bundle);
-            getFragmentManager().beginTransaction().replace(R.id.flContenedor, menuMainV2).addToBackStack(null).commit();
+            // filtro 2 is the same filter the overdue button of the inspections menu uses.
+            bundle.putInt("filtro", 2);
+            inspeccionesFragment.setArguments(bundle);
+            getFragmentManager().beginTransaction().replace(R.id.flContenedor, inspeccionesFragment).addToBackStack(null).commit();
         }
 
     }

@@ -103,4 +103,13 @@ public class NotificationReceiver extends BroadcastReceiver {
     public void setNumeroInspeccionesVencidas(String numeroInspeccionesVencidas) {
         NotificationReceiver.numeroInspeccionesVencidas = numeroInspeccionesVencidas;
     }
+
+    /**
+     * Sends the broadcast that posts the notifications, once both overdue counts are known.
+     */
+    public static void notificar(Context context) {
+        if (context != null && numeroNantenimientosVencidos != null && numeroInspeccionesVencidas != null) {
+            context.sendBroadcast(new Intent(context, NotificationReceiver.class));
+        }
+    }
 }

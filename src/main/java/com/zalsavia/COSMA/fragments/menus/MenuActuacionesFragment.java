@@ -122,10 +122,6 @@ public class MenuActuacionesFragment extends Fragment implements View.OnClickLis
                 // sends is shown as it is.
                 String num = response.replace("\"", "");
 
-                // This runs for all three filters, so the value kept is from whichever response
-                // arrives last.
-                notificaciones.setNumMantenimientos(num);
-
                 // A code other than 1, 2 or 3 leaves every counter unchanged.
                 switch (tipoMantenimiento) {
                     case 3:
@@ -135,6 +131,9 @@ public class MenuActuacionesFragment extends Fragment implements View.OnClickLis
                         contadorPendientes.setText(num);
                         break;
                     case 2:
+                        // Only the overdue count is passed to the notification receiver.
+                        notificaciones.setNumMantenimientos(num);
+                        NotificationReceiver.notificar(getActivity());
                         contadorVencidos.setText(num);
                         break;
                 }

@@ -162,6 +162,7 @@ public class MenuInspeccionesFragment extends Fragment implements View.OnClickLi
                     case 2:
                         // Only the overdue count is passed to the notification receiver.
                         notificaciones.setNumeroInspeccionesVencidas(num);
+                        NotificationReceiver.notificar(getActivity());
                         tvContadorVencidas.setText(num);
                         break;
                     case 3:
