@@ -74,11 +74,17 @@ public final class Pantalla {
         return f;
     }
 
+    /** Lets half a second pass, so that answers already asked for arrive. */
+    public static void reposar() {
+        long fin = System.currentTimeMillis() + 500;
+        esperar(() -> System.currentTimeMillis() > fin);
+    }
+
     /** Runs the main looper until the condition holds or ten seconds have passed. */
     public static boolean esperar(BooleanSupplier condicion) {
         long fin = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < fin) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condicion.getAsBoolean()) {
                 return true;
             }
@@ -139,7 +145,61 @@ public final class Pantalla {
 
     /** Clicks a view of the activity, as a user taps it. */
     public static void pulsar(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The latest dialog's message, or null when none has been shown. */
+    public static String dialogo() {
+        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? null : shadowOf(d).getMessage().toString();
+    }
+
+    /** Presses a button of the latest dialog. */
+    public static void responder(int boton) {
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(boton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the image picker the screen opened with a picture, as the user would pick it. */
+    public static void elegirImagen(Activity activity) throws IOException {
+        org.robolectric.shadows.ShadowActivity.IntentForResult pedida =
+                shadowOf(activity).getNextStartedActivityForResult();
+        File png = new File("target/imagen-elegida.png");
+        Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(android.graphics.Color.MAGENTA);
+        try (FileOutputStream os = new FileOutputStream(png)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        shadowOf(activity).receiveResult(pedida.intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(png.getAbsoluteFile())));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Back, as Android's Activity.onBackPressed does it for the app's fragments (Robolectric's
+     * shadow of it only finishes the activity): the previous screen of the back stack.
+     */
+    public static void atras(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the app to start an activity with this action (e.g. opening a written file) and returns its intent. */
+    public static Intent abiertoCon(String accion) {
+        Intent[] abierto = new Intent[1];
+        esperar(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && accion.equals(i.getAction())) {
+                abierto[0] = i;
+            }
+            return abierto[0] != null;
+        });
+        if (abierto[0] == null) {
+            throw new AssertionError("nothing was opened with " + accion);
+        }
+        return abierto[0];
     }
 }

@@ -208,7 +208,7 @@ public class Instalacion_fragment extends Fragment implements View.OnClickListen
 
 				// The request code matches the case handled in onActivityResult, where the
 				// returned coordinates are stored.
-				getActivity().startActivityForResult(intent, Constants.REQUEST_CODE_INSTALACION_MAPA);
+				startActivityForResult(intent, Constants.REQUEST_CODE_INSTALACION_MAPA);
 			}
 		});
 		

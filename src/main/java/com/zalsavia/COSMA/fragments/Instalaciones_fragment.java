@@ -296,14 +296,13 @@ public class Instalaciones_fragment extends Fragment implements View.OnClickList
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading = false;
+                progressDialog.dismiss();
                 Toast.makeText(getActivity(), "Error de conexi\u00f3n", Toast.LENGTH_LONG).show();
             }
         });
 
         requestQueue.add(jsonObjectRequest);
-
-        loading = false;
-        progressDialog.dismiss();
     }
 
     /**
