@@ -103,7 +103,7 @@ public class NavegacionTest {
                 {R.id.miRevisionDeposito, RevisionesDepositos_fragment.class}, {R.id.miConfiguracion, Configuracion_fragment.class}};
         for (Object[] c : cajon) {
             cajon(main, (Integer) c[0]);
-            Pantalla.esperar(() -> ((Class<?>) c[1]).isInstance(Pantalla.pantalla(main)));
+            Pantalla.reposar();
             assertEquals(c[1], Pantalla.pantalla(main).getClass());
         }
     }
