@@ -164,8 +164,10 @@ public final class Pantalla {
 
     /** Answers the image picker the screen opened with a picture, as the user would pick it. */
     public static void elegirImagen(Activity activity) throws IOException {
-        org.robolectric.shadows.ShadowActivity.IntentForResult pedida =
-                shadowOf(activity).getNextStartedActivityForResult();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pedida;
+        do {
+            pedida = shadowOf(activity).getNextStartedActivityForResult();
+        } while (!Intent.ACTION_CHOOSER.equals(pedida.intent.getAction()));
         File png = new File("target/imagen-elegida.png");
         Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(android.graphics.Color.MAGENTA);

@@ -246,8 +246,10 @@ public class Puente {
 		Activity activity = (Activity) context;
 		Inspecciones_fragment fragment = new Inspecciones_fragment();
 		Bundle bundle = new Bundle();
-    	// The tag travels under this key, alongside the equipment types.
+    	// The tag travels under this key, alongside the equipment types; the list reads the filter
+    	// it names: 23 not reviewed (3), 24 pending (1), 28 overdue (2).
     	bundle.putInt("tipo_inspecciones_activity", tag);
+    	bundle.putInt("filtro", tag == 23 ? 3 : tag == 24 ? 1 : 2);
 		bundle.putParcelableArrayList("tipos_equipo_array_list", arrayTiposEquipo);
 		fragment.setArguments(bundle);
 		activity.getFragmentManager().beginTransaction()
