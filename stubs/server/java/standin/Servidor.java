@@ -59,6 +59,11 @@ public class Servidor {
         rutas.put(clave(path), ruta);
     }
 
+    /** What another path answers to the same request (an export answers what its list shows). */
+    public Object responder(String path, Peticion p) throws Exception {
+        return rutas.get(clave(path)).responder(p);
+    }
+
     private static String clave(String path) {
         return path.replaceAll("^/+|/+$", "").toLowerCase(Locale.ROOT);
     }

@@ -175,7 +175,7 @@ public class MantenimientoTest {
 
         Pantalla.pulsar(main, R.id.inspeccion_ver_documentos_button);
         assertTrue(Pantalla.esperar(() -> filas(R.id.lvDocumentos) == 1));
-        assertTrue(Pantalla.esperar(() -> filas(R.id.lvDocumentos) == 1)));
+        assertTrue(Pantalla.esperar(() -> filas(R.id.lvDocumentos) == 1));
     }
 
     @Test

@@ -204,4 +204,24 @@ public final class Pantalla {
         }
         return abierto[0];
     }
+
+    /** Draws a stroke on a signature pad, as a finger would. */
+    public static void firmar(View pad) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float[][] puntos = {{20, 20}, {60, 50}, {100, 30}, {140, 60}};
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, puntos[0][0], puntos[0][1], 0));
+        for (int i = 1; i < puntos.length; i++) {
+            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, puntos[i][0], puntos[i][1], 0));
+        }
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 140, 60, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types a value into a field and presses Enter on it, as the year fields expect. */
+    public static void teclear(Activity activity, int campo, String texto) {
+        EditText et = activity.findViewById(campo);
+        et.setText(texto);
+        et.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        reposar();
+    }
 }
