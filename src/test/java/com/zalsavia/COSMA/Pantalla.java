@@ -126,7 +126,7 @@ public final class Pantalla {
         Intent[] siguiente = new Intent[1];
         esperar(() -> {
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (i != null && clase.getName().equals(i.getComponent().getClassName())) {
+            if (i != null && i.getComponent() != null && clase.getName().equals(i.getComponent().getClassName())) {
                 siguiente[0] = i;
             }
             return siguiente[0] != null;

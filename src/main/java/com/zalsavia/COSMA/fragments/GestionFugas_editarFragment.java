@@ -506,6 +506,7 @@ public class GestionFugas_editarFragment extends Fragment  implements View.OnCli
                     VerDocumentos_fragment verDocumentos_fragment = new VerDocumentos_fragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("id", fugaID);
+                    bundle.putInt("tipoDocumentos", 1);
                     verDocumentos_fragment.setArguments(bundle);
                     fragmentManager.beginTransaction().hide(this).add(R.id.map, verDocumentos_fragment).addToBackStack(null).commit();
                 }
@@ -718,6 +719,7 @@ public class GestionFugas_editarFragment extends Fragment  implements View.OnCli
                             // local String FechaDeteccion that hides the int field. The field
                             // keeps the year the server assigned, for use in the tvfuga label.
                             GestionFugas_editarFragment.this.FechaDeteccion = resultadoObject.ano;
+                            FechaDeteccionNueva = resultadoObject.ano;
                                 checkCreacionEdicion();
                             }else
                             {
@@ -861,7 +863,7 @@ public class GestionFugas_editarFragment extends Fragment  implements View.OnCli
             // When editing, missing values are taken from the loaded leak
             if (!rbCrearObra.isChecked() && !rbNoCrearObra.isChecked()){
                 rbCrearObra.setChecked(fugaObject.CrearObra);
-                rbNoCrearObra.setChecked(fugaObject.CrearObra);
+                rbNoCrearObra.setChecked(!fugaObject.CrearObra);
             }
             // The number field is hidden while editing, so when it is blank the stored number
             // fills it before it is sent as "Numero".

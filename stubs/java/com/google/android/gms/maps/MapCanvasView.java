@@ -1,4 +1,5 @@
-// Part of the Google Maps stand-in: the plain view a stand-in map is shown on. The camera target is the
+// Part of the Google Maps stand-in: the plain view a stand-in map is shown on (a FrameLayout, as the real
+// map's view is, so that screens can be laid over it). The camera target is the
 // centre; at zoom z a degree of longitude spans 256 * 2^z / 360 pixels (latitude drawn on the same scale).
 package com.google.android.gms.maps;
 
@@ -12,7 +13,7 @@ import android.view.MotionEvent;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-public class MapCanvasView extends android.view.View {
+public class MapCanvasView extends android.widget.FrameLayout {
 
     private static final float MARKER_RADIUS = 12f;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -21,6 +22,7 @@ public class MapCanvasView extends android.view.View {
 
     public MapCanvasView(Context context) {
         super(context);
+        setWillNotDraw(false);
         setBackgroundColor(Color.rgb(200, 225, 200));
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
