@@ -25,6 +25,7 @@ final class Prl {
     };
 
     static void registrar(Servidor s) throws org.json.JSONException {
+        s.ruta("PRLDocumentos/", p -> exportar(s, p));
         for (String[] t : TIPOS) {
             String coleccion = t[0];
             // The height verification's update and delete paths are named "...Altura...", not "...AlturaTrabajo...".
@@ -65,6 +66,28 @@ final class Prl {
                 return Registros.resultado(s.almacen.borrar(coleccion, t[1], p.entero(t[2])) ? 0 : 1, "");
             });
         }
+    }
+
+    /** The xlsx of one record (PRLDocumentos/): a row per field, signatures left out. */
+    private static String exportar(Servidor s, Servidor.Peticion p) throws Exception {
+        s.usuario(p);
+        for (String[] t : TIPOS) {
+            if (t[5].equals(p.texto("EnumPRLTipo"))) {
+                JSONObject r = s.almacen.buscar(t[0], t[1], p.entero("inspeccionID"));
+                if (r == null) {
+                    throw new Servidor.ErrorHttp(404, "El registro no existe");
+                }
+                org.json.JSONArray filas = new org.json.JSONArray();
+                for (java.util.Iterator<String> it = r.keys(); it.hasNext(); ) {
+                    String campo = it.next();
+                    if (!campo.contains("Firma")) {
+                        filas.put(new JSONObject().put("Campo", campo).put("Valor", r.get(campo)));
+                    }
+                }
+                return Documentos.hoja(t[0], filas, new String[]{"Campo", "Valor"}, false);
+            }
+        }
+        throw new Servidor.ErrorHttp(400, "Tipo desconocido");
     }
 
     /** The next number of the record's year, written "n/yyyy". */

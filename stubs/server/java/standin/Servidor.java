@@ -149,6 +149,7 @@ public class Servidor {
             estado = e.estado;
             cuerpo = JSONObject.quote(e.getMessage());
         } catch (Exception e) {
+            e.printStackTrace();
             estado = 500;
             cuerpo = JSONObject.quote(String.valueOf(e));
         }

@@ -175,9 +175,9 @@ public class VerificacionDepositoObject implements Parcelable, Serializable {
             if (!dataJSON.isNull("FechaValidez"))
                 FechaValidez = FechaObject.fechaToDate(dataJSON.getString("FechaValidez"));
             if (!dataJSON.isNull("FechaValidezDesde"))
-                FechaValidezDesde = (byte) dataJSON.getInt("FechaValidezDesde");
+                FechaValidezDesde = dataJSON.getInt("FechaValidezDesde");
             if (!dataJSON.isNull("FechaValidezHasta"))
-                FechaValidezHasta = (byte) dataJSON.getInt("FechaValidezHasta");
+                FechaValidezHasta = dataJSON.getInt("FechaValidezHasta");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -15,6 +15,7 @@ import com.zalsavia.COSMA.model.PermisoConfinadosObject;
 import com.zalsavia.COSMA.model.VerificacionAlturaTrabajoObject;
 import com.zalsavia.COSMA.model.VerificacionConfinadosObject;
 import com.zalsavia.COSMA.model.VerificacionDepositoObject;
+import com.zalsavia.COSMA.model.PermisoDepositosAguaObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -187,6 +188,23 @@ public class PRLGenericoAdapter extends BaseAdapter {
 
             tvFecha.setText(simpleDateFormat.format(verificacionDepositoObject.Fecha));
 
+
+        }else if(obj instanceof PermisoDepositosAguaObject){
+
+            PermisoDepositosAguaObject permisoDepositosAguaObject = (PermisoDepositosAguaObject)obj;
+
+            // This permit's head-of-service signature is kept under JefeServicioFirma.
+            if(permisoDepositosAguaObject.JefeServicioFirma.equals("")){
+                ivRevisado.setVisibility(View.INVISIBLE);
+            }else{
+                ivRevisado.setVisibility(View.VISIBLE);
+            }
+
+            tvNumero.setText(permisoDepositosAguaObject.Numero);
+
+            tvLugar.setText(permisoDepositosAguaObject.InstalacionLugar);
+
+            tvFecha.setText(simpleDateFormat.format(permisoDepositosAguaObject.Fecha));
 
         }
 

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalsavia.COSMA.R;
 import com.zalsavia.COSMA.fragments.prls.PermisosConfinadosFragment;
+import com.zalsavia.COSMA.fragments.prls.PermisosDepositosAguaFragment;
 import com.zalsavia.COSMA.fragments.prls.VerificacionesConfinadosFragment;
 import com.zalsavia.COSMA.fragments.prls.VerificacionesDepositoFragment;
 
@@ -19,7 +20,7 @@ import com.zalsavia.COSMA.fragments.prls.VerificacionesDepositoFragment;
  * Menu for confined-space and tank work: one permit list and two verification lists.
  */
 public class MenuPRLConfinadosYDepositoFragment extends Fragment implements View.OnClickListener{
-    private Button btnPermisosConfinados,btnVerificacionConfinados,btnVerificacionDeposito;
+    private Button btnPermisosConfinados,btnVerificacionConfinados,btnVerificacionDeposito,btnPermisosDepositosAgua;
     public MenuPRLConfinadosYDepositoFragment() {
         // Required empty public constructor
     }
@@ -28,7 +29,7 @@ public class MenuPRLConfinadosYDepositoFragment extends Fragment implements View
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_menu_prl_confinados, container, false);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.permisoVerificacionAltura);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.permisoVerificacionConfinados);
 
         // Each ID must exist in fragment_menu_prl_confinados. Otherwise the listener call below
         // fails on a null view.
@@ -38,6 +39,8 @@ public class MenuPRLConfinadosYDepositoFragment extends Fragment implements View
         btnPermisosConfinados.setOnClickListener(this);
         btnVerificacionConfinados.setOnClickListener(this);
         btnVerificacionDeposito.setOnClickListener(this);
+        btnPermisosDepositosAgua=view.findViewById(R.id.btnMenuPRLPermisosDepositosAgua);
+        btnPermisosDepositosAgua.setOnClickListener(this);
         return view;
     }
 
@@ -65,6 +68,13 @@ public class MenuPRLConfinadosYDepositoFragment extends Fragment implements View
                 VerificacionesDepositoFragment fVD= new VerificacionesDepositoFragment();
                 fVD.setArguments(getArguments());
                 getFragmentManager().beginTransaction().replace(R.id.flContenedor,fVD)
+                        .addToBackStack(null)
+                        .commit();
+                break;
+            case R.id.btnMenuPRLPermisosDepositosAgua:
+                PermisosDepositosAguaFragment fPDA= new PermisosDepositosAguaFragment();
+                fPDA.setArguments(getArguments());
+                getFragmentManager().beginTransaction().replace(R.id.flContenedor,fPDA)
                         .addToBackStack(null)
                         .commit();
                 break;

@@ -324,7 +324,7 @@ public class InspeccionLugarFragment extends Fragment implements View.OnClickLis
             etCondicionesIncendios.setText(inspeccionLugarObject.condicionesIncendios);
             etCondicionesColectivas.setText(inspeccionLugarObject.condicionesColectivas);
             etCondicionesElectricas.setText(inspeccionLugarObject.condicionesElectricas);
-            etCondicionesMantenimientos.setText(inspeccionLugarObject.señalizacion);
+            etCondicionesMantenimientos.setText(inspeccionLugarObject.condicionesMantenimiento);
             etSeñalizacion.setText(inspeccionLugarObject.señalizacion);
             etCondicionesAmbientales.setText(inspeccionLugarObject.condicionesAmbientales);
             etOtros.setText(inspeccionLugarObject.otros);

@@ -324,6 +324,7 @@ public class InspeccionRecepcionFragment extends Fragment implements View.OnClic
         if (inspeccionRecepcionObject == null) {
             tvFechaCabecera.setText(simpleDateFormat.format(new Date()));
             btnGuardar.setText(R.string.crear_inspeccion);
+            btnExportarExcel.setVisibility(View.INVISIBLE);
             etFechaInspeccion.setText(simpleDateFormat.format(new Date()));
         } else {
             // An existing record shows its own inspection date, not today's.

@@ -155,7 +155,7 @@ public class PermisosDepositosAguaFragment extends Fragment implements NumberPic
                             // would stay on screen.
                             progressDialog.dismiss();
 
-                            ArrayList<PermisoConfinadosObject> permisos = PermisoConfinadosObject.PermisosArray(response);
+                            ArrayList<PermisoDepositosAguaObject> permisos = PermisoDepositosAguaObject.PermisosDepositosAguaArray(response);
                             PRLGenericoAdapter = new PRLGenericoAdapter(permisos, getActivity());
                             // Volley delivers responses on the main thread, so the adapter can be
                             // replaced here directly.

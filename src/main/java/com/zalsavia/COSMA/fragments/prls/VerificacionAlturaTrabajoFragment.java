@@ -449,7 +449,7 @@ public class VerificacionAlturaTrabajoFragment extends Fragment implements View.
                         // Counts as success only when Flag is 0 and MensajeError is empty. Any
                         // other combination shows the server message.
                         if (resultadoObject.Flag == 0 && resultadoObject.MensajeError.equals("")) {
-                            Toast.makeText(getActivity(), "Permiso (Altura Trabajo) guardado correctamente", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Verificación (Altura Trabajo) guardada correctamente", Toast.LENGTH_LONG).show();
                             // Volvemos a la pantalla anterior
                             getFragmentManager().popBackStack();
                         } else {
