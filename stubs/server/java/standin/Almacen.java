@@ -1,4 +1,5 @@
-// Part of the server stand-in: its records, held in memory as JSON objects by collection and seeded
+// Part of the server stand-in: its records, held in memory as JSON objects by collection (lists that
+// the HTTP threads change while tests read them) and seeded
 // from stubs/server/datos.json. A seed date written "hoy", "hoy+N" or "hoy-N" is that many days from
 // today, so that counts and filters hold on any day.
 package standin;
@@ -15,11 +16,11 @@ import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,7 +41,7 @@ public class Almacen {
         for (Iterator<String> it = datos.keys(); it.hasNext(); ) {
             String nombre = it.next();
             JSONArray registros = datos.getJSONArray(nombre);
-            List<JSONObject> lista = new ArrayList<>();
+            List<JSONObject> lista = new CopyOnWriteArrayList<>();
             for (int i = 0; i < registros.length(); i++) {
                 JSONObject r = registros.getJSONObject(i);
                 for (Iterator<String> ks = r.keys(); ks.hasNext(); ) {
@@ -58,7 +59,7 @@ public class Almacen {
     }
 
     public synchronized List<JSONObject> lista(String coleccion) {
-        return colecciones.computeIfAbsent(coleccion, k -> new ArrayList<>());
+        return colecciones.computeIfAbsent(coleccion, k -> new CopyOnWriteArrayList<>());
     }
 
     /** The record whose key field holds this value, or null. */

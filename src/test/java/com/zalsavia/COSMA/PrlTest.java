@@ -2,7 +2,6 @@ package com.zalsavia.COSMA;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -125,7 +124,7 @@ public class PrlTest {
     private void abrirRegistro(Tipo t, int idRegistro) {
         ListView l = lista(t);
         for (int i = 0; i < l.getCount(); i++) {
-            if (((JSONObject) new JSONObject()).length() == 0 && clave(l.getItemAtPosition(i), t) == idRegistro) {
+            if (clave(l.getItemAtPosition(i), t) == idRegistro) {
                 l.performItemClick(null, i, 0);
                 Pantalla.reposar();
                 return;
@@ -215,5 +214,121 @@ public class PrlTest {
             assertEquals(t.coleccion + " " + nuevo, LocalDate.now().getYear(), Registros.anho(nuevo, t.fecha));
             assertTrue(t.coleccion, Pantalla.esperar(() -> filas(t) == delAnho(t, LocalDate.now().getYear())));
         }
+    }
+
+    /** The first record of this year, as the list orders them (newest first). */
+    private JSONObject primero(Tipo t) {
+        int anho = LocalDate.now().getYear();
+        return servidor.almacen.lista(t.coleccion).stream().filter(r -> Registros.anho(r, t.fecha) == anho)
+                .max(java.util.Comparator.comparing(r -> r.optString(t.fecha))).get();
+    }
+
+    /** A text the record holds that its form shows: the place, task or reception. */
+    private static String textoMostrado(JSONObject r) {
+        for (String k : new String[]{"InstalacionLugar", "Lugar", "Tarea", "Recepcion"}) {
+            if (r.has(k)) {
+                return r.optString(k);
+            }
+        }
+        throw new AssertionError("no shown text in " + r);
+    }
+
+    /** The record as the stand-in holds it now. */
+    private JSONObject guardado(Tipo t, JSONObject r) {
+        return servidor.almacen.buscar(t.coleccion, t.clave, r.optInt(t.clave));
+    }
+
+    private boolean visible(int id) {
+        View v = main.findViewById(id);
+        return v != null && v.getVisibility() == View.VISIBLE && v.isEnabled();
+    }
+
+    @Test
+    public void anOpenedRecordIsReadOnlyWithExportForNonAdminsAndEditableForAdmins() {
+        main = Pantalla.entrar("tecnico", "tecnico123");
+        for (Tipo t : TIPOS) {
+            abrirLista(t);
+            JSONObject r = primero(t);
+            abrirRegistro(t, r.optInt(t.clave));
+            assertTrue(t.coleccion, Pantalla.textos(main.findViewById(R.id.flContenedor)).contains(textoMostrado(r)));
+            assertFalse(t.coleccion, visible(id("btn" + t.formulario + "Guardar")));
+            assertTrue(t.coleccion, visible(id("btn" + t.formulario + "ExportarExcel")));
+        }
+        main = Pantalla.entrar("admin", "admin123");
+        for (Tipo t : TIPOS) {
+            abrirLista(t);
+            JSONObject r = primero(t);
+            abrirRegistro(t, r.optInt(t.clave));
+            assertTrue(t.coleccion, visible(id("btn" + t.formulario + "Guardar")));
+            java.util.ArrayList<View> encontrados = new java.util.ArrayList<>();
+            main.findViewById(R.id.flContenedor).findViewsWithText(encontrados, textoMostrado(r), View.FIND_VIEWS_WITH_TEXT);
+            EditText texto = (EditText) encontrados.stream().filter(v -> v instanceof EditText).findFirst().get();
+            texto.setText("Cambiado por el administrador");
+            rellenar(main.findViewById(R.id.flContenedor));
+            Pantalla.pulsar(main, id("btn" + t.formulario + "Guardar"));
+            assertTrue(t.coleccion + ": " + ShadowToast.getTextOfLatestToast(),
+                    Pantalla.esperar(() -> "Cambiado por el administrador".equals(textoMostrado(guardado(t, r)))));
+            assertTrue(t.coleccion, Pantalla.esperar(() -> filas(t) >= 0));
+        }
+    }
+
+    @Test
+    public void theAdminReviewOfAnInspectionIsSavedAndMarkedInTheList() {
+        main = Pantalla.entrar("admin", "admin123");
+        Tipo t = TIPOS[7];
+        abrirLista(t);
+        JSONObject r = servidor.almacen.lista(t.coleccion).stream().filter(o -> o.isNull("RevisionFecha")
+                && Registros.anho(o, t.fecha) == LocalDate.now().getYear()).findFirst().get();
+        abrirRegistro(t, r.optInt(t.clave));
+        assertTrue(visible(R.id.panelInspeccionLugarRevisionFirma));
+        rellenar(main.findViewById(R.id.flContenedor));
+        Pantalla.pulsar(main, R.id.btnInspeccionLugarGuardar);
+        assertTrue(Pantalla.esperar(() -> !guardado(t, r).isNull("RevisionFecha")));
+        assertFalse(guardado(t, r).optString("RevisionFirmaDesc").isEmpty());
+        assertTrue(Pantalla.esperar(() -> filas(t) > 0));
+        ListView l = lista(t);
+        for (int i = 0; i < l.getCount(); i++) {
+            if (clave(l.getItemAtPosition(i), t) == r.optInt(t.clave)) {
+                View fila = l.getAdapter().getView(i, null, l);
+                assertEquals(View.VISIBLE, fila.findViewById(R.id.ivRowPRLInspeccionRevisada).getVisibility());
+            }
+        }
+    }
+
+    @Test
+    public void onlyAnAdminDeletesARecord() {
+        main = Pantalla.entrar("tecnico", "tecnico123");
+        for (Tipo t : TIPOS) {
+            abrirLista(t);
+            ListView l = lista(t);
+            l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0);
+            shadowIdle();
+            assertTrue(t.coleccion, Pantalla.dialogo().contains("administrador"));
+        }
+        main = Pantalla.entrar("admin", "admin123");
+        for (Tipo t : TIPOS) {
+            abrirLista(t);
+            ListView l = lista(t);
+            int borrado = clave(l.getItemAtPosition(0), t);
+            l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0);
+            Pantalla.responder(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(t.coleccion, Pantalla.esperar(() -> servidor.almacen.buscar(t.coleccion, t.clave, borrado) == null));
+        }
+    }
+
+    @Test
+    public void aSavedRecordIsExportedToAWorkbookAndOpened() throws Exception {
+        main = Pantalla.entrar("tecnico", "tecnico123");
+        for (Tipo t : TIPOS) {
+            abrirLista(t);
+            abrirRegistro(t, primero(t).optInt(t.clave));
+            Pantalla.pulsar(main, id("btn" + t.formulario + "ExportarExcel"));
+            File xlsx = new File(Pantalla.abiertoCon(Intent.ACTION_VIEW).getData().getPath());
+            assertEquals(t.coleccion, "PK", new String(Files.readAllBytes(xlsx.toPath()), "ISO-8859-1").substring(0, 2));
+        }
+    }
+
+    private static void shadowIdle() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
