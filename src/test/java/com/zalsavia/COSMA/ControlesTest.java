@@ -17,7 +17,6 @@ import com.zalsavia.COSMA.fragments.*;
 import com.zalsavia.COSMA.model.InstalacionObject;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,29 +27,14 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 
 import standin.Registros;
-import standin.Servidor;
 
 @RunWith(RobolectricTestRunner.class)
-public class ControlesTest {
+public class ControlesTest extends ConServidor {
 
     private static final int ANHO = LocalDate.now().getYear();
-    private Servidor servidor;
-    private MainActivity main;
-
     @Before
-    public void arrancar() throws Exception {
-        servidor = Pantalla.servidor();
+    public void entrar() {
         main = Pantalla.entrar("admin", "admin123");
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
-    }
-
-    private int filas(int id) {
-        ListView l = main.findViewById(id);
-        return l == null || l.getAdapter() == null ? -1 : l.getAdapter().getCount();
     }
 
     private long delAnho(String coleccion, int anho, java.util.function.Predicate<JSONObject> tambien) {

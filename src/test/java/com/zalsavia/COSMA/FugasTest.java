@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -32,7 +31,6 @@ import com.zalsavia.COSMA.model.RegistroSemanalObject;
 import com.zalsavia.COSMA.model.RiesgosObject;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,32 +42,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
 
-import standin.Servidor;
 
 @RunWith(RobolectricTestRunner.class)
-public class FugasTest {
-
-    private Servidor servidor;
-    private MainActivity main;
+public class FugasTest extends ConServidor {
 
     @Before
-    public void arrancar() throws Exception {
-        servidor = Pantalla.servidor();
+    public void entrar() {
         main = Pantalla.entrar("admin", "admin123");
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
-    }
-
-    private int filas(Activity a, int id) {
-        ListView l = a.findViewById(id);
-        return l == null || l.getAdapter() == null ? -1 : l.getAdapter().getCount();
-    }
-
-    private long pendientes(String coleccion, String fecha, java.util.function.Predicate<JSONObject> estado) {
-        return servidor.almacen.lista(coleccion).stream().filter(estado).count();
     }
 
     private void abrir(int menu, int boton) {
@@ -105,24 +84,24 @@ public class FugasTest {
     @Test
     public void leaksAreFilteredPagedDeletedAndExported() throws Exception {
         abrir(R.id.btnMenuv2Fugas, R.id.btnMenuFugasGestionFugas);
-        assertTrue(Pantalla.esperar(() -> filas(main, R.id.lvFugasLista) == 5));
+        assertTrue(Pantalla.esperar(() -> filas(R.id.lvFugasLista) == 5));
         for (int i = 0; i < 5; i++) {
             assertTrue(((GestionFugaObject) ((ListView) main.findViewById(R.id.lvFugasLista)).getItemAtPosition(i)).FechaReparacion == null);
         }
         LocalDate hoy = LocalDate.now();
         filtrar(hoy.minusDays(60), hoy, 0, R.id.btnBorrar, R.id.btnAplicar, R.id.etFugasFechaInicio, R.id.etFugasFechaFin);
-        assertTrue(Pantalla.esperar(() -> filas(main, R.id.lvFugasLista) == 2));
+        assertTrue(Pantalla.esperar(() -> filas(R.id.lvFugasLista) == 2));
         for (int i = 0; i < 2; i++) {
             assertTrue(((GestionFugaObject) ((ListView) main.findViewById(R.id.lvFugasLista)).getItemAtPosition(i)).FechaReparacion != null);
         }
         filtrar(null, null, 1, R.id.btnBorrar, R.id.btnAplicar, R.id.etFugasFechaInicio, R.id.etFugasFechaFin);
-        assertTrue(Pantalla.esperar(() -> filas(main, R.id.lvFugasLista) == 5));
+        assertTrue(Pantalla.esperar(() -> filas(R.id.lvFugasLista) == 5));
         long pendientes = servidor.almacen.lista("fugas").stream().filter(f -> f.isNull("FechaReparacion") && !f.optBoolean("NoAplica")).count();
         ((ListView) main.findViewById(R.id.lvFugasLista)).setSelection(4);
-        assertTrue(Pantalla.esperar(() -> filas(main, R.id.lvFugasLista) == pendientes - 5));
+        assertTrue(Pantalla.esperar(() -> filas(R.id.lvFugasLista) == pendientes - 5));
 
         filtrar(null, null, 1, R.id.btnBorrar, R.id.btnAplicar, R.id.etFugasFechaInicio, R.id.etFugasFechaFin);
-        assertTrue(Pantalla.esperar(() -> filas(main, R.id.lvFugasLista) == 5));
+        assertTrue(Pantalla.esperar(() -> filas(R.id.lvFugasLista) == 5));
         ListView l = main.findViewById(R.id.lvFugasLista);
         int borrada = ((GestionFugaObject) l.getItemAtPosition(0)).Fuga;
         l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0);
@@ -139,7 +118,7 @@ public class FugasTest {
     @Test
     public void theLeaksMapShowsOneMarkerPerLocatedLeakAndALongPressOpensIt() {
         abrir(R.id.btnMenuv2Fugas, R.id.btnMenuFugasGestionFugas);
-        assertTrue(Pantalla.esperar(() -> filas(main, R.id.lvFugasLista) == 5));
+        assertTrue(Pantalla.esperar(() -> filas(R.id.lvFugasLista) == 5));
         Pantalla.pulsar(main, R.id.imgfuga_ubicacion);
         MapGestionFugas mapa = Pantalla.abrir(MapGestionFugas.class);
         GoogleMap[] g = new GoogleMap[1];
@@ -217,7 +196,7 @@ public class FugasTest {
     @Test
     public void aLeakSheetPhotosAndDocuments() throws Exception {
         abrir(R.id.btnMenuv2Fugas, R.id.btnMenuFugasGestionFugas);
-        assertTrue(Pantalla.esperar(() -> filas(main, R.id.lvFugasLista) == 5));
+        assertTrue(Pantalla.esperar(() -> filas(R.id.lvFugasLista) == 5));
         ListView l = main.findViewById(R.id.lvFugasLista);
         int posicion = 0;
         for (int i = 0; i < 5; i++) {
@@ -243,16 +222,16 @@ public class FugasTest {
         assertEquals("gestionesfugasgetimagenes/", servidor.almacen.lista("imagenes").get(servidor.almacen.lista("imagenes").size() - 1).getString("grupo"));
         Pantalla.atras(main);
         Pantalla.pulsar(main, R.id.Mantenimiento_Subir_Documento_button);
-        assertTrue(Pantalla.esperar(() -> filas(main, R.id.lvDocumentos) == 1));
+        assertTrue(Pantalla.esperar(() -> filas(R.id.lvDocumentos) == 1));
     }
 
     @Test
     public void weeklyRegistersAreFilteredExportedDeletedCreatedAndEdited() throws Exception {
         abrir(R.id.btnMenuv2Fugas, R.id.btnMenuFugasRegistroSemanal);
-        assertTrue(Pantalla.esperar(() -> filas(main, R.id.lvRegistroSemanalLista) == 5));
+        assertTrue(Pantalla.esperar(() -> filas(R.id.lvRegistroSemanalLista) == 5));
         LocalDate hoy = LocalDate.now();
         filtrar(hoy.minusDays(10), hoy, -1, R.id.btnBorrarRS, R.id.btnAplicarRS, R.id.etRegistroSemanalFechaInicio, R.id.etRegistroSemanalFechaFin);
-        assertTrue(Pantalla.esperar(() -> filas(main, R.id.lvRegistroSemanalLista) == 2));
+        assertTrue(Pantalla.esperar(() -> filas(R.id.lvRegistroSemanalLista) == 2));
         Pantalla.pulsar(main, R.id.imgGenerarExel);
         assertTrue(new File(Pantalla.abiertoCon(Intent.ACTION_VIEW).getData().getPath()).length() > 0);
 
@@ -289,15 +268,15 @@ public class FugasTest {
     public void environmentalRisksAreFilteredExportedEditedWithPhotosAndDocuments() throws Exception {
         abrir(R.id.btnMenuv2ControlesAmbientales, R.id.btnMenuControlesAmbientalesRiesgos);
         long abiertos = servidor.almacen.lista("riesgos").stream().filter(r -> r.isNull("FechaRealizacion")).count();
-        assertTrue(Pantalla.esperar(() -> filas(main, R.id.lvRiesgosLista) == Math.min(5, abiertos)));
+        assertTrue(Pantalla.esperar(() -> filas(R.id.lvRiesgosLista) == Math.min(5, abiertos)));
         filtrar(null, null, 2, R.id.btnBorrar, R.id.btnAplicar, R.id.etRiesgosFechaInicio, R.id.etRiesgosFechaFin);
         long cerrados = servidor.almacen.lista("riesgos").size() - abiertos;
-        assertTrue(Pantalla.esperar(() -> filas(main, R.id.lvRiesgosLista) == cerrados));
+        assertTrue(Pantalla.esperar(() -> filas(R.id.lvRiesgosLista) == cerrados));
         Pantalla.pulsar(main, R.id.imgGenerarExel);
         assertTrue(new File(Pantalla.abiertoCon(Intent.ACTION_VIEW).getData().getPath()).length() > 0);
 
         filtrar(null, null, 1, R.id.btnBorrar, R.id.btnAplicar, R.id.etRiesgosFechaInicio, R.id.etRiesgosFechaFin);
-        assertTrue(Pantalla.esperar(() -> filas(main, R.id.lvRiesgosLista) == Math.min(5, abiertos)));
+        assertTrue(Pantalla.esperar(() -> filas(R.id.lvRiesgosLista) == Math.min(5, abiertos)));
         ListView l = main.findViewById(R.id.lvRiesgosLista);
         RiesgosObject riesgo = (RiesgosObject) l.getItemAtPosition(0);
         l.performItemClick(null, 0, 0);
@@ -314,6 +293,6 @@ public class FugasTest {
         assertTrue(Pantalla.esperar(() -> main.findViewById(R.id.gvVerImagenes) != null));
         Pantalla.atras(main);
         Pantalla.pulsar(main, R.id.Riesgos_Ambientales_subir_Documento_button);
-        assertTrue(Pantalla.esperar(() -> filas(main, R.id.lvDocumentos) >= 0));
+        assertTrue(Pantalla.esperar(() -> filas(R.id.lvDocumentos) >= 0));
     }
 }

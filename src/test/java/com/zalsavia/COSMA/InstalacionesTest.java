@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -23,7 +22,6 @@ import com.zalsavia.COSMA.fragments.*;
 import com.zalsavia.COSMA.model.InstalacionObject;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,32 +31,17 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-import standin.Servidor;
 
 @RunWith(RobolectricTestRunner.class)
-public class InstalacionesTest {
-
-    private Servidor servidor;
-    private MainActivity main;
+public class InstalacionesTest extends ConServidor {
 
     @Before
-    public void arrancar() throws Exception {
-        servidor = Pantalla.servidor();
+    public void entrar() {
         main = Pantalla.entrar("admin", "admin123");
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
     }
 
     private ListView lista(int id) {
         return main.findViewById(id);
-    }
-
-    private int filas(int id) {
-        ListView l = lista(id);
-        return l == null || l.getAdapter() == null ? -1 : l.getAdapter().getCount();
     }
 
     private InstalacionObject fila(int i) {

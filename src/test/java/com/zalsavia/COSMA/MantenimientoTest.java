@@ -19,7 +19,6 @@ import com.zalsavia.COSMA.model.InspeccionObject;
 import com.zalsavia.COSMA.model.MantenimientoObject;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,32 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.IntPredicate;
 
-import standin.Servidor;
 
 @RunWith(RobolectricTestRunner.class)
-public class MantenimientoTest {
-
-    private Servidor servidor;
-    private MainActivity main;
+public class MantenimientoTest extends ConServidor {
 
     @Before
-    public void arrancar() throws Exception {
-        servidor = Pantalla.servidor();
+    public void entrar() {
         main = Pantalla.entrar("admin", "admin123");
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
     }
 
     private ListView lista(int id) {
         return main.findViewById(id);
-    }
-
-    private int filas(int id) {
-        ListView l = lista(id);
-        return l == null || l.getAdapter() == null ? -1 : l.getAdapter().getCount();
     }
 
     private boolean filasSon(int id, int n, IntPredicate cada) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -21,30 +20,20 @@ import com.zalsavia.COSMA.fragments.prls.*;
 import com.zalsavia.COSMA.notificaciones.NotificationReceiver;
 import com.zalsavia.COSMA.notificaciones.Repeating_activity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.Servidor;
 
 @RunWith(RobolectricTestRunner.class)
-public class NavegacionTest {
-
-    private Servidor servidor;
+public class NavegacionTest extends ConServidor {
 
     @Before
-    public void arrancar() throws Exception {
-        servidor = Pantalla.servidor();
+    public void olvidarContadores() {
         NotificationReceiver.numeroNantenimientosVencidos = null;
         NotificationReceiver.numeroInspeccionesVencidas = null;
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
     }
 
     private static void cajon(MainActivity main, int item) {

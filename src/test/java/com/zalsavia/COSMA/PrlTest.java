@@ -16,14 +16,11 @@ import android.widget.NumberPicker;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.google.android.material.navigation.NavigationView;
-import com.zalsavia.COSMA.fragments.MainActivity;
 import com.zalsavia.COSMA.utils.RadioGroupCustom;
 import com.zalsavia.COSMA.utils.RadioGroupCustomVx2;
 import com.zalsavia.COSMA.utils.RadioGroupCustomVx3;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,11 +31,10 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 
 import standin.Registros;
-import standin.Servidor;
 
 /** The ten kinds of PRL records (permits, verifications, inspections), each through its own screens. */
 @RunWith(RobolectricTestRunner.class)
-public class PrlTest {
+public class PrlTest extends ConServidor {
 
     /** A kind: its collection, id key, date field, the stem of its list views and of its form's buttons, and its menu path. */
     private static final class Tipo {
@@ -79,19 +75,6 @@ public class PrlTest {
             new Tipo("PRLInspeccionesRecepciones", "InspeccionRecepcion", "InspeccionFecha", "InspeccionesRecepciones", "InspeccionesRecepciones",
                     "InspeccionRecepcion", PRL, INSP, R.id.btnMenuPRLInspeccionesRecepciones),
     };
-
-    private Servidor servidor;
-    private MainActivity main;
-
-    @Before
-    public void arrancar() throws Exception {
-        servidor = Pantalla.servidor();
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
-    }
 
     private int id(String nombre) {
         return main.getResources().getIdentifier(nombre, "id", main.getPackageName());

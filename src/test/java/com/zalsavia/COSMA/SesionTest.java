@@ -19,8 +19,6 @@ import com.zalsavia.COSMA.activities.LoginActivity;
 import com.zalsavia.COSMA.fragments.MainActivity;
 import com.zalsavia.COSMA.fragments.menus.MenuMainV2_fragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,22 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.Servidor;
 
 @RunWith(RobolectricTestRunner.class)
-public class SesionTest {
-
-    private Servidor servidor;
-
-    @Before
-    public void arrancar() throws Exception {
-        servidor = Pantalla.servidor();
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
-    }
+public class SesionTest extends ConServidor {
 
     private static String mensajeDialogo() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
