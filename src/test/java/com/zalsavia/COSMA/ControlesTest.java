@@ -194,6 +194,27 @@ public class ControlesTest extends ConServidor {
         assertEquals(antes + 1, servidor.almacen.lista("organolepticos").size());
     }
 
+    @Test
+    public void anExistingOrganolepticCheckOpensReadOnlyAndAdminsCanSaveIt() {
+        for (boolean admin : new boolean[]{false, true}) {
+            main = admin ? Pantalla.entrar("admin", "admin123") : Pantalla.entrar("tecnico", "tecnico123");
+            organolepticos();
+            Pantalla.teclear(main, R.id.etOrganolepticosAnho, String.valueOf(ANHO));
+            assertTrue(Pantalla.esperar(() -> filas(R.id.lvOrganolepticos) > 0));
+            ((ListView) main.findViewById(R.id.lvOrganolepticos)).performItemClick(null, 0, 0);
+            assertTrue(Pantalla.esperar(() -> Pantalla.pantalla(main) instanceof Organoleptico_Fragment));
+            Pantalla.reposar();
+            assertEquals(admin ? View.VISIBLE : View.INVISIBLE, main.findViewById(R.id.btnCrearOrganoleptico).getVisibility());
+            assertFalse(main.findViewById(R.id.sigOrganolepticoPanelFirma).isEnabled());
+        }
+        int antes = servidor.almacen.lista("organolepticos").size();
+        ((EditText) main.findViewById(R.id.etNuevoOrganolepticoObservaciones)).setText("Revisado por el administrador");
+        Pantalla.pulsar(main, R.id.btnCrearOrganoleptico);
+        assertTrue(Pantalla.esperar(() -> servidor.almacen.lista("organolepticos").stream()
+                .anyMatch(r -> "Revisado por el administrador".equals(r.optString("Observaciones")))));
+        assertEquals(antes, servidor.almacen.lista("organolepticos").size());
+    }
+
     private void revisiones() {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.miRevisionDeposito, 0);
         assertTrue(Pantalla.esperar(() -> Pantalla.pantalla(main) instanceof RevisionesDepositos_fragment));
