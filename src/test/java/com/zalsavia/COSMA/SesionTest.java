@@ -103,4 +103,13 @@ public class SesionTest extends ConServidor {
         Pantalla.pulsar(main, R.id.configuracion_guardar_button);
         assertEquals("60", PreferenceManager.getDefaultSharedPreferences(main).getString("dias", ""));
     }
+
+    @Test
+    public void aSessionTheServerDidNotOpenGetsNoData() {
+        MainActivity main = Pantalla.entrar("tecnico", "tecnico123");
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("hash", "caducado").commit();
+        Pantalla.pulsar(main, R.id.btnMenuV2Instalaciones);
+        assertTrue(Pantalla.esperar(() -> "Error de conexión".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertTrue(Pantalla.pantalla(main) instanceof MenuMainV2_fragment);
+    }
 }
