@@ -83,6 +83,28 @@ public class Almacen {
         return id + 1;
     }
 
+    /** How a saved record is filled in: "nuevo" when it is being created. */
+    public interface Relleno {
+        void rellenar(JSONObject registro, boolean nuevo) throws Exception;
+    }
+
+    /**
+     * Saves a record: the stored one with this id, or a new one under the next id when there is none
+     * (id 0 or unknown). It is filled in on a copy and then stored whole, so that no one reads it half
+     * written. Returns its id.
+     */
+    public synchronized int guardar(String coleccion, String clave, int id, Relleno relleno) throws Exception {
+        JSONObject guardado = id == 0 ? null : buscar(coleccion, clave, id);
+        JSONObject r = guardado == null ? new JSONObject() : new JSONObject(guardado.toString());
+        relleno.rellenar(r, guardado == null);
+        if (guardado == null) {
+            return nuevo(coleccion, clave, r);
+        }
+        r.put(clave, id);
+        lista(coleccion).set(lista(coleccion).indexOf(guardado), r);
+        return id;
+    }
+
     public synchronized boolean borrar(String coleccion, String clave, int valor) {
         return lista(coleccion).removeIf(r -> r.optInt(clave, Integer.MIN_VALUE) == valor);
     }

@@ -63,25 +63,24 @@ final class Controles {
         });
         s.ruta("OrganolepticosUpdate/", p -> {
             JSONObject usuario = s.usuario(p);
-            int id = Registros.id(p, "idOrganoleptico");
-            JSONObject r = id == 0 ? null : s.almacen.buscar("organolepticos", "Organoleptico", id);
-            if (r == null) {
-                r = new JSONObject().put("UsuarioResponsable", usuario.getInt("Usuario")).put("UsuarioResponsableNombre", usuario.getString("Nombre"));
-                id = s.almacen.nuevo("organolepticos", "Organoleptico", r);
-            }
-            JSONObject punto = s.almacen.buscar("puntosMuestreo", "PuntoMuestreo", p.entero("idPuntoMuestreo"));
-            JSONObject red = s.almacen.buscar("puntosRed", "Id", Registros.id(p, "idPuntoRed"));
-            r.put("Fecha", Registros.valor("Fecha", p.texto("fechaHora"))).put("PuntoMuestreo", p.entero("idPuntoMuestreo"))
-                    .put("PuntoMuestreoDesc", punto == null ? "" : punto.getString("PuntoMuestreoDescripcion"))
-                    .put("PuntoRed", Registros.id(p, "idPuntoRed")).put("PuntoRedDesc", red == null ? "" : red.getString("Descripcion"))
-                    .put("TipoAgua", p.entero("idTipoAgua")).put("TipoAguaDesc", punto == null ? "" : punto.getString("TipoAguaDescripcion"))
-                    .put("Olor", p.entero("idOlor")).put("OlorDesc", descripcion(s, "olores", p.entero("idOlor")))
-                    .put("Sabor", p.entero("idSabor")).put("SaborDesc", descripcion(s, "sabores", p.entero("idSabor")))
-                    .put("CloroTotal", Registros.valor("valor", p.texto("cloroTotal"))).put("CloroLibre", Registros.valor("valor", p.texto("cloroLibre")))
-                    .put("PH", Registros.valor("valor", p.texto("PH"))).put("Color", Registros.valor("valor", p.texto("color")))
-                    .put("Turbidez", Registros.valor("valor", p.texto("turbidez"))).put("Observaciones", p.texto("observaciones"))
-                    .put("firmaDesc", p.texto("firma"));
-            r.put("CloroCombinado", Math.max(0, r.optDouble("CloroTotal", 0) - r.optDouble("CloroLibre", 0)));
+            int id = s.almacen.guardar("organolepticos", "Organoleptico", Registros.id(p, "idOrganoleptico"), (r, nuevo) -> {
+                if (nuevo) {
+                    r.put("UsuarioResponsable", usuario.getInt("Usuario")).put("UsuarioResponsableNombre", usuario.getString("Nombre"));
+                }
+                JSONObject punto = s.almacen.buscar("puntosMuestreo", "PuntoMuestreo", p.entero("idPuntoMuestreo"));
+                JSONObject red = s.almacen.buscar("puntosRed", "Id", Registros.id(p, "idPuntoRed"));
+                r.put("Fecha", Registros.valor("Fecha", p.texto("fechaHora"))).put("PuntoMuestreo", p.entero("idPuntoMuestreo"))
+                        .put("PuntoMuestreoDesc", punto == null ? "" : punto.getString("PuntoMuestreoDescripcion"))
+                        .put("PuntoRed", Registros.id(p, "idPuntoRed")).put("PuntoRedDesc", red == null ? "" : red.getString("Descripcion"))
+                        .put("TipoAgua", p.entero("idTipoAgua")).put("TipoAguaDesc", punto == null ? "" : punto.getString("TipoAguaDescripcion"))
+                        .put("Olor", p.entero("idOlor")).put("OlorDesc", descripcion(s, "olores", p.entero("idOlor")))
+                        .put("Sabor", p.entero("idSabor")).put("SaborDesc", descripcion(s, "sabores", p.entero("idSabor")))
+                        .put("CloroTotal", Registros.valor("valor", p.texto("cloroTotal"))).put("CloroLibre", Registros.valor("valor", p.texto("cloroLibre")))
+                        .put("PH", Registros.valor("valor", p.texto("PH"))).put("Color", Registros.valor("valor", p.texto("color")))
+                        .put("Turbidez", Registros.valor("valor", p.texto("turbidez"))).put("Observaciones", p.texto("observaciones"))
+                        .put("firmaDesc", p.texto("firma"));
+                r.put("CloroCombinado", Math.max(0, r.optDouble("CloroTotal", 0) - r.optDouble("CloroLibre", 0)));
+            });
             return Registros.resultado(1, "").put("IdOrganoleptico", id);
         });
         s.ruta("OrganolepticosDelete/", p -> borrar(s, p, "organolepticos", "Organoleptico", "Organoleptico"));
@@ -106,16 +105,10 @@ final class Controles {
         });
         s.ruta("RevisionesDepositosUpdate/", p -> {
             JSONObject usuario = s.usuario(p);
-            int id = Registros.id(p, "revisionDeposito");
-            JSONObject r = id == 0 ? null : s.almacen.buscar("revisiones", "RevisionDeposito", id);
-            if (r == null) {
-                r = new JSONObject();
-                id = s.almacen.nuevo("revisiones", "RevisionDeposito", r);
-            }
-            r.put("Fecha", Registros.valor("Fecha", p.texto("fechaHora"))).put("UsuarioResponsable", usuario.getInt("Usuario"))
+            int id = s.almacen.guardar("revisiones", "RevisionDeposito", Registros.id(p, "revisionDeposito"), (r, nuevo) -> r.put("Fecha", Registros.valor("Fecha", p.texto("fechaHora"))).put("UsuarioResponsable", usuario.getInt("Usuario"))
                     .put("UsuarioResponsableNombre", usuario.getString("Nombre")).put("ObservacionesSanitario", p.texto("ObservacionesSanitario"))
                     .put("ObservacionesPRL", p.texto("ObservacionesPRL")).put("ObservacionesInspeccionAnual", p.texto("ObservacionesInspeccionAnual"))
-                    .put("EstadoGeneralDeposito", p.texto("EstadoGeneralDeposito")).put("firmaDesc", p.texto("firma"));
+                    .put("EstadoGeneralDeposito", p.texto("EstadoGeneralDeposito")).put("firmaDesc", p.texto("firma")));
             return Registros.resultado(1, "").put("ID", id);
         });
         s.ruta("RevisionesDepositosPreguntasRespuestasUpdate/", p -> {

@@ -40,18 +40,19 @@ final class Fugas {
         });
         s.ruta("GestionesFugasUpdate/", p -> {
             s.usuario(p);
-            int id = Registros.id(p, "Fuga");
-            JSONObject f = id == 0 ? null : s.almacen.buscar("fugas", "Fuga", id);
-            if (f == null) {
-                f = new JSONObject().put("Obra", 0).put("NoAplica", false);
-                id = s.almacen.nuevo("fugas", "Fuga", f);
-            }
-            Registros.copiar(p.campos, f).put("Fuga", id).put("MaterialTuberia", p.texto("Materialtuberia"))
-                    .put("DiametroTuberia", p.texto("Diametrotuberia")).put("Externa", Boolean.parseBoolean(p.texto("Externa")))
-                    .put("CrearObra", Boolean.parseBoolean(p.texto("CrearObra"))).put("Situacion", p.texto("Situacion"))
-                    .put("Sector", p.texto("Sector")).put("Subsector", p.texto("Subsector"));
-            f.remove("Materialtuberia");
-            f.remove("Diametrotuberia");
+            int id = s.almacen.guardar("fugas", "Fuga", Registros.id(p, "Fuga"), (f, nuevo) -> {
+                if (nuevo) {
+                    f.put("Obra", 0).put("NoAplica", false);
+                }
+                Registros.copiar(p.campos, f).put("MaterialTuberia", p.texto("Materialtuberia"))
+                        .put("DiametroTuberia", p.texto("Diametrotuberia")).put("Externa", Boolean.parseBoolean(p.texto("Externa")))
+                        .put("CrearObra", Boolean.parseBoolean(p.texto("CrearObra"))).put("Situacion", p.texto("Situacion"))
+                        .put("Sector", p.texto("Sector")).put("Subsector", p.texto("Subsector"));
+                f.remove("Materialtuberia");
+                f.remove("Diametrotuberia");
+                f.remove("Fuga");
+            });
+            JSONObject f = s.almacen.buscar("fugas", "Fuga", id);
             return Registros.resultado(1, "").put("IDFuga", id).put("idNumero", f.optInt("Numero")).put("ano", Registros.anho(f, "FechaDeteccion"));
         });
         s.ruta("GestionesFugasDelete/", p -> {
@@ -72,19 +73,15 @@ final class Fugas {
         s.ruta("RegistrosSemanalesCallesCombo/", p -> combo(s, p, "calles", "Subsector", p.entero("SubSectorID")));
         s.ruta("RegistrosSemanalesUpdate/", p -> {
             s.usuario(p);
-            int id = Registros.id(p, "RegistroSemanal");
-            JSONObject r = id == 0 ? null : s.almacen.buscar("registros", "RegistroSemanal", id);
-            if (r == null) {
-                r = new JSONObject();
-                id = s.almacen.nuevo("registros", "RegistroSemanal", r);
-            }
-            JSONObject calle = s.almacen.buscar("calles", "Id", p.entero("Calle"));
-            JSONObject subsector = calle == null ? null : s.almacen.buscar("subsectores", "Id", calle.getInt("Subsector"));
-            JSONObject sector = subsector == null ? null : s.almacen.buscar("sectores", "Id", subsector.getInt("Sector"));
-            r.put("Observacion", p.texto("Observacion")).put("Fecha", Registros.valor("Fecha", p.texto("Fecha"))).put("Calle", p.entero("Calle"))
-                    .put("CalleDesc", calle == null ? "" : calle.getString("Descripcion"))
-                    .put("SubSector", subsector == null ? 0 : subsector.getInt("Id")).put("SubSectorDesc", subsector == null ? "" : subsector.getString("Descripcion"))
-                    .put("Sector", sector == null ? 0 : sector.getInt("Id")).put("SectorDesc", sector == null ? "" : sector.getString("Descripcion"));
+            int id = s.almacen.guardar("registros", "RegistroSemanal", Registros.id(p, "RegistroSemanal"), (r, nuevo) -> {
+                JSONObject calle = s.almacen.buscar("calles", "Id", p.entero("Calle"));
+                JSONObject subsector = calle == null ? null : s.almacen.buscar("subsectores", "Id", calle.getInt("Subsector"));
+                JSONObject sector = subsector == null ? null : s.almacen.buscar("sectores", "Id", subsector.getInt("Sector"));
+                r.put("Observacion", p.texto("Observacion")).put("Fecha", Registros.valor("Fecha", p.texto("Fecha"))).put("Calle", p.entero("Calle"))
+                        .put("CalleDesc", calle == null ? "" : calle.getString("Descripcion"))
+                        .put("SubSector", subsector == null ? 0 : subsector.getInt("Id")).put("SubSectorDesc", subsector == null ? "" : subsector.getString("Descripcion"))
+                        .put("Sector", sector == null ? 0 : sector.getInt("Id")).put("SectorDesc", sector == null ? "" : sector.getString("Descripcion"));
+            });
             return Registros.resultado(1, "").put("IDRegistroSemanal", id);
         });
         s.ruta("RegistrosSemanalesDelete/", p -> {

@@ -33,22 +33,21 @@ final class Mantenimiento {
         s.ruta("InstalacionesInspeccionesUpdate/", p -> inspeccion(s, p, false));
         s.ruta("mantenimientosupdate/", p -> {
             JSONObject usuario = s.usuario(p);
-            int id = Registros.id(p, "idMantenimiento");
-            JSONObject m = id == 0 ? null : s.almacen.buscar("mantenimientos", "Mantenimiento", id);
-            if (m == null) {
-                m = new JSONObject().put("UsuarioCreador", usuario.getInt("Usuario")).put("UsuarioCreadorDesc", usuario.getString("Nombre"))
-                        .put("Tipo", 2).put("TipoDesc", "Correctivo").put("Editable", true);
-                id = s.almacen.nuevo("mantenimientos", "Mantenimiento", m);
-            }
-            JSONObject equipo = s.almacen.buscar("equipos", "Equipo", p.entero("idEquipo"));
-            m.put("Equipo", p.entero("idEquipo")).put("Instalacion", equipo == null ? 0 : equipo.getInt("Instalacion"))
-                    .put("Fecha", Registros.valor("Fecha", p.texto("fecha"))).put("Descripcion", p.texto("descripcion"))
-                    .put("Detalle", p.texto("detalle")).put("FechaLimite", Registros.valor("FechaLimite", p.texto("fechaLimite")))
-                    .put("FechaRealizado", Registros.valor("FechaRealizado", p.texto("fechaRealizado")))
-                    .put("DetalleTrabajo", p.texto("detalleTrabajo")).put("Coste", Registros.valor("Coste", p.texto("coste")))
-                    .put("UsuarioUltimoEditor", usuario.getInt("Usuario")).put("UsuarioRealizadorDesc", usuario.getString("Nombre"));
-            m.put("Estado", m.isNull("FechaRealizado") ? 1 : 2);
-            describir(s, m);
+            int id = s.almacen.guardar("mantenimientos", "Mantenimiento", Registros.id(p, "idMantenimiento"), (m, nuevo) -> {
+                if (nuevo) {
+                    m.put("UsuarioCreador", usuario.getInt("Usuario")).put("UsuarioCreadorDesc", usuario.getString("Nombre"))
+                            .put("Tipo", 2).put("TipoDesc", "Correctivo").put("Editable", true);
+                }
+                JSONObject equipo = s.almacen.buscar("equipos", "Equipo", p.entero("idEquipo"));
+                m.put("Equipo", p.entero("idEquipo")).put("Instalacion", equipo == null ? 0 : equipo.getInt("Instalacion"))
+                        .put("Fecha", Registros.valor("Fecha", p.texto("fecha"))).put("Descripcion", p.texto("descripcion"))
+                        .put("Detalle", p.texto("detalle")).put("FechaLimite", Registros.valor("FechaLimite", p.texto("fechaLimite")))
+                        .put("FechaRealizado", Registros.valor("FechaRealizado", p.texto("fechaRealizado")))
+                        .put("DetalleTrabajo", p.texto("detalleTrabajo")).put("Coste", Registros.valor("Coste", p.texto("coste")))
+                        .put("UsuarioUltimoEditor", usuario.getInt("Usuario")).put("UsuarioRealizadorDesc", usuario.getString("Nombre"));
+                m.put("Estado", m.isNull("FechaRealizado") ? 1 : 2);
+                describir(s, m);
+            });
             return Registros.resultado(1, "").put("IDMantenimiento", id);
         });
     }
@@ -77,27 +76,26 @@ final class Mantenimiento {
     /** Saves an inspection's edit; the app takes the answered Flag as the inspection's id. */
     private static JSONObject inspeccion(Servidor s, Servidor.Peticion p, boolean deEquipo) throws Exception {
         JSONObject usuario = s.usuario(p);
-        int id = Registros.id(p, "idInspeccion");
-        JSONObject i = id == 0 ? null : s.almacen.buscar("inspecciones", "Inspeccion", id);
-        if (i == null) {
-            i = new JSONObject().put("InspeccionEquipo", deEquipo).put("UsuarioCreador", usuario.getInt("Usuario"))
-                    .put("UsuarioCreadorDesc", usuario.getString("Nombre"));
-            id = s.almacen.nuevo("inspecciones", "Inspeccion", i);
-        }
-        if (deEquipo) {
-            JSONObject equipo = s.almacen.buscar("equipos", "Equipo", p.entero("id"));
-            i.put("Equipo", p.entero("id")).put("Instalacion", equipo == null ? 0 : equipo.getInt("Instalacion"));
-        } else {
-            i.put("Instalacion", p.entero("id"));
-        }
-        boolean revisada = "1".equals(p.texto("revisar")) || "true".equals(p.texto("revisar"));
-        i.put("Fecha", Registros.valor("Fecha", p.texto("fecha"))).put("Descripcion", p.texto("descripcion"))
-                .put("Detalle", p.texto("detalle")).put("FechaLimite", Registros.valor("FechaLimite", p.texto("fechaLimite")))
-                .put("FechaRealizada", Registros.valor("FechaRealizada", p.texto("fechaRealizado")))
-                .put("DetalleTrabajo", p.texto("detalleTrabajo")).put("Revisada", revisada)
-                .put("UsuarioRealizador", usuario.getInt("Usuario")).put("UsuarioRealizadorDesc", usuario.getString("Nombre"));
-        i.put("Estado", revisada ? 3 : i.isNull("FechaRealizada") ? 1 : 2);
-        describir(s, i);
+        int id = s.almacen.guardar("inspecciones", "Inspeccion", Registros.id(p, "idInspeccion"), (i, nuevo) -> {
+            if (nuevo) {
+                i.put("InspeccionEquipo", deEquipo).put("UsuarioCreador", usuario.getInt("Usuario"))
+                        .put("UsuarioCreadorDesc", usuario.getString("Nombre"));
+            }
+            if (deEquipo) {
+                JSONObject equipo = s.almacen.buscar("equipos", "Equipo", p.entero("id"));
+                i.put("Equipo", p.entero("id")).put("Instalacion", equipo == null ? 0 : equipo.getInt("Instalacion"));
+            } else {
+                i.put("Instalacion", p.entero("id"));
+            }
+            boolean revisada = "1".equals(p.texto("revisar")) || "true".equals(p.texto("revisar"));
+            i.put("Fecha", Registros.valor("Fecha", p.texto("fecha"))).put("Descripcion", p.texto("descripcion"))
+                    .put("Detalle", p.texto("detalle")).put("FechaLimite", Registros.valor("FechaLimite", p.texto("fechaLimite")))
+                    .put("FechaRealizada", Registros.valor("FechaRealizada", p.texto("fechaRealizado")))
+                    .put("DetalleTrabajo", p.texto("detalleTrabajo")).put("Revisada", revisada)
+                    .put("UsuarioRealizador", usuario.getInt("Usuario")).put("UsuarioRealizadorDesc", usuario.getString("Nombre"));
+            i.put("Estado", revisada ? 3 : i.isNull("FechaRealizada") ? 1 : 2);
+            describir(s, i);
+        });
         return Registros.resultado(id, "");
     }
 }

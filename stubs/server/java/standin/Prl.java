@@ -42,22 +42,15 @@ final class Prl {
             });
             s.ruta(raiz + "Update/", p -> {
                 s.usuario(p);
-                int id = Registros.id(p, t[1]);
-                JSONObject guardado = id == 0 ? null : s.almacen.buscar(coleccion, t[1], id);
-                // The record is completed before it is stored, so that no one reads it half written.
-                JSONObject r = Registros.copiar(p.campos, guardado == null ? new JSONObject() : new JSONObject(guardado.toString()));
-                if (!r.has(t[3]) || r.isNull(t[3])) {
-                    r.put(t[3], Almacen.ISO.format(java.time.LocalDateTime.now()));
-                }
-                if (!t[4].isEmpty() && r.optString("Numero").isEmpty()) {
-                    r.put("Numero", numero(s, t, r));
-                }
-                if (guardado == null) {
-                    s.almacen.nuevo(coleccion, t[1], r);
-                } else {
-                    r.put(t[1], id);
-                    s.almacen.lista(coleccion).set(s.almacen.lista(coleccion).indexOf(guardado), r);
-                }
+                s.almacen.guardar(coleccion, t[1], Registros.id(p, t[1]), (r, nuevo) -> {
+                    Registros.copiar(p.campos, r).remove(t[1]);
+                    if (!r.has(t[3]) || r.isNull(t[3])) {
+                        r.put(t[3], Almacen.ISO.format(java.time.LocalDateTime.now()));
+                    }
+                    if (!t[4].isEmpty() && r.optString("Numero").isEmpty()) {
+                        r.put("Numero", numero(s, t, r));
+                    }
+                });
                 return Registros.resultado(0, "");
             });
             s.ruta(raiz + "Delete/", p -> {

@@ -189,7 +189,7 @@ public class FugasTest extends ConServidor {
         Pantalla.reposar();
         ((EditText) main.findViewById(R.id.editar_observaciones)).setText("Reparada con abrazadera");
         Pantalla.pulsar(main, R.id.guardarButton);
-        assertTrue(Pantalla.esperar(() -> "Reparada con abrazadera".equals(nueva.optString("Observaciones"))));
+        assertTrue(Pantalla.esperar(() -> "Reparada con abrazadera".equals(servidor.almacen.buscar("fugas", "Fuga", nueva.optInt("Fuga")).optString("Observaciones"))));
         assertEquals(antes + 1, servidor.almacen.lista("fugas").size());
     }
 
@@ -260,7 +260,7 @@ public class FugasTest extends ConServidor {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         ((EditText) main.findViewById(R.id.editar_observaciones)).setText("Revisado de nuevo");
         Pantalla.pulsar(main, R.id.guardarButton);
-        assertTrue(Pantalla.esperar(() -> "Revisado de nuevo".equals(nuevo.optString("Observacion"))));
+        assertTrue(Pantalla.esperar(() -> "Revisado de nuevo".equals(servidor.almacen.buscar("registros", "RegistroSemanal", nuevo.optInt("RegistroSemanal")).optString("Observacion"))));
         assertEquals(antes + 1, servidor.almacen.lista("registros").size());
     }
 

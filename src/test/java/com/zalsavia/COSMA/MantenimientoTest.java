@@ -218,7 +218,7 @@ public class MantenimientoTest extends ConServidor {
 
         ((EditText) main.findViewById(R.id.editar_mantenimiento_edit_coste)).setText("125.5");
         Pantalla.pulsar(main, R.id.editar_mantenimiento_guardar_button);
-        assertTrue(Pantalla.esperar(() -> creado.optDouble("Coste") == 125.5));
+        assertTrue(Pantalla.esperar(() -> servidor.almacen.buscar("mantenimientos", "Mantenimiento", creado.optInt("Mantenimiento")).optDouble("Coste") == 125.5));
         assertEquals(antes + 1, servidor.almacen.lista("mantenimientos").size());
     }
 
