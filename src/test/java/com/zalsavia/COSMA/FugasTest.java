@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -54,14 +50,6 @@ public class FugasTest extends ConServidor {
     private void abrir(int menu, int boton) {
         Pantalla.pulsar(main, menu);
         Pantalla.pulsar(main, boton);
-        Pantalla.reposar();
-    }
-
-    private void fecha(Activity a, int campo, LocalDate dia) {
-        Pantalla.pulsar(a, campo);
-        DatePickerDialog d = (DatePickerDialog) ((DialogFragment) a.getFragmentManager().findFragmentByTag("datePicker")).getDialog();
-        d.updateDate(dia.getYear(), dia.getMonthValue() - 1, dia.getDayOfMonth());
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Pantalla.reposar();
     }
 
@@ -152,7 +140,7 @@ public class FugasTest extends ConServidor {
         assertTrue(Pantalla.esperar(() -> Pantalla.pantalla(main) instanceof GestionFugas_editarFragment));
         Pantalla.reposar();
         LocalDate hoy = LocalDate.now();
-        fecha(main, R.id.editar_fechaDetecion, hoy);
+        Pantalla.fecha(main, R.id.editar_fechaDetecion, hoy);
         long delAnho = servidor.almacen.lista("fugas").stream().filter(f -> f.optString("FechaDeteccion").startsWith(String.valueOf(hoy.getYear()))).count();
         EditText numero = main.findViewById(R.id.editar_Fuga);
         assertTrue(Pantalla.esperar(() -> String.valueOf(delAnho + 1).equals(numero.getText().toString())));
@@ -169,7 +157,7 @@ public class FugasTest extends ConServidor {
         ((EditText) main.findViewById(R.id.editar_situacion)).setText("Rúa Nova 3");
         ((EditText) main.findViewById(R.id.editar_sector)).setText("Centro");
         ((EditText) main.findViewById(R.id.editar_subsector)).setText("Centro A");
-        fecha(main, R.id.editar_fechaPlanificadaReparacion, hoy.plusDays(2));
+        Pantalla.fecha(main, R.id.editar_fechaPlanificadaReparacion, hoy.plusDays(2));
         ((EditText) main.findViewById(R.id.editar_Materialtuberia)).setText("PVC");
         ((EditText) main.findViewById(R.id.editar_Diametrotuberia)).setText("90");
         ((EditText) main.findViewById(R.id.editar_tipoRotura)).setText("Circular");
@@ -212,13 +200,7 @@ public class FugasTest extends ConServidor {
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
 
         Pantalla.pulsar(main, R.id.Mantenimiento_Subir_imagen_button);
-        assertTrue(Pantalla.esperar(() -> {
-            GridView g = main.findViewById(R.id.gvVerImagenes);
-            return g != null && g.getAdapter() != null && g.getAdapter().getCount() == 1;
-        }));
-        Pantalla.pulsar(main, R.id.btnVerImagenesSubir);
-        Pantalla.elegirImagen(main);
-        assertTrue(Pantalla.esperar(() -> "La imagen se ha subido correctamente".equals(Pantalla.dialogo())));
+        Pantalla.verYSubirImagen(main, 1);
         assertEquals("gestionesfugasgetimagenes/", servidor.almacen.lista("imagenes").get(servidor.almacen.lista("imagenes").size() - 1).getString("grupo"));
         Pantalla.atras(main);
         Pantalla.pulsar(main, R.id.Mantenimiento_Subir_Documento_button);
@@ -244,7 +226,7 @@ public class FugasTest extends ConServidor {
         Pantalla.pulsar(main, R.id.imgCrearNuevoRegistroSemanal);
         assertTrue(Pantalla.esperar(() -> Pantalla.pantalla(main) instanceof RegistroSemanal_editarFragment));
         Pantalla.reposar();
-        fecha(main, R.id.editar_fecha, hoy);
+        Pantalla.fecha(main, R.id.editar_fecha, hoy);
         ((Spinner) main.findViewById(R.id.sector_spinner)).setSelection(2);
         Pantalla.reposar();
         ((Spinner) main.findViewById(R.id.subsector_spinner)).setSelection(1);
@@ -282,7 +264,7 @@ public class FugasTest extends ConServidor {
         l.performItemClick(null, 0, 0);
         assertTrue(Pantalla.esperar(() -> Pantalla.pantalla(main) instanceof RiesgosAmbientales_editarFragment));
         assertEquals(main.getString(R.string.idRiesgo, riesgo.Riesgo), ((TextView) main.findViewById(R.id.tvRiesgo)).getText().toString());
-        fecha(main, R.id.editarRiesgos_fechaRealizacion, LocalDate.now());
+        Pantalla.fecha(main, R.id.editarRiesgos_fechaRealizacion, LocalDate.now());
         ((EditText) main.findViewById(R.id.editarRiesgos_observaciones)).setText("Cauce limpio");
         Pantalla.pulsar(main, R.id.guardarButton);
         JSONObject guardado = servidor.almacen.buscar("riesgos", "Riesgo", riesgo.Riesgo);

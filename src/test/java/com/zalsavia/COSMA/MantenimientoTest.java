@@ -3,13 +3,9 @@ package com.zalsavia.COSMA;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
-import android.app.DialogFragment;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -69,14 +65,6 @@ public class MantenimientoTest extends ConServidor {
     }
 
     /** Picks a date in the date picker the screen opened. */
-    private void fecha(int campo, int anho, int mes, int dia) {
-        Pantalla.pulsar(main, campo);
-        DatePickerDialog d = (DatePickerDialog) ((DialogFragment) main.getFragmentManager().findFragmentByTag("datePicker")).getDialog();
-        d.updateDate(anho, mes - 1, dia);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Pantalla.reposar();
-    }
-
     @Test
     public void inspectionListsFromTheMenuTheFiltersTheEquipmentTheInstallationAndTheDrawer() {
         int insp = R.id.list_view_inspecciones;
@@ -129,7 +117,7 @@ public class MantenimientoTest extends ConServidor {
         assertTrue(Pantalla.esperar(() -> Pantalla.pantalla(main) instanceof Inspeccion_fragment));
         ((EditText) main.findViewById(R.id.inspeccion_edit_detalle_trabajo_realizado)).setText("Clorador revisado y limpio");
         java.time.LocalDate hoy = java.time.LocalDate.now();
-        fecha(R.id.inspeccion_edit_fecha_realizada, hoy.getYear(), hoy.getMonthValue(), hoy.getDayOfMonth());
+        Pantalla.fecha(main, R.id.inspeccion_edit_fecha_realizada, java.time.LocalDate.of(hoy.getYear(), hoy.getMonthValue(), hoy.getDayOfMonth()));
         ((CheckBox) main.findViewById(R.id.inspeccion_revisada_checkbox)).setChecked(true);
         Pantalla.pulsar(main, R.id.inspeccion_guardar_button);
         JSONObject guardada = servidor.almacen.buscar("inspecciones", "Inspeccion", 3);
@@ -205,8 +193,8 @@ public class MantenimientoTest extends ConServidor {
         elegir(R.id.spinner_instalaciones, 2);
         elegir(R.id.spinner_equipos, 1);
         ((EditText) main.findViewById(R.id.editar_mantenimiento_edit_descripcion)).setText("Sustituir junta de la bomba");
-        fecha(R.id.editar_mantenimiento_edit_fecha, 2026, 12, 20);
-        fecha(R.id.editar_mantenimiento_edit_fecha_limite, 2026, 12, 30);
+        Pantalla.fecha(main, R.id.editar_mantenimiento_edit_fecha, java.time.LocalDate.of(2026, 12, 20));
+        Pantalla.fecha(main, R.id.editar_mantenimiento_edit_fecha_limite, java.time.LocalDate.of(2026, 12, 30));
         int antes = servidor.almacen.lista("mantenimientos").size();
         Pantalla.pulsar(main, R.id.editar_mantenimiento_guardar_button);
         assertTrue(Pantalla.esperar(() -> servidor.almacen.lista("mantenimientos").size() == antes + 1));
@@ -229,13 +217,7 @@ public class MantenimientoTest extends ConServidor {
         lista(R.id.list_view_mantenimientos).performItemClick(null, 0, 0);
         assertTrue(Pantalla.esperar(() -> Pantalla.pantalla(main) instanceof Mantenimientos_editar_fragment));
         Pantalla.pulsar(main, R.id.Mantenimiento_Subir_imagen_button);
-        assertTrue(Pantalla.esperar(() -> {
-            GridView g = main.findViewById(R.id.gvVerImagenes);
-            return g != null && g.getAdapter() != null && g.getAdapter().getCount() == 1;
-        }));
-        Pantalla.pulsar(main, R.id.btnVerImagenesSubir);
-        Pantalla.elegirImagen(main);
-        assertTrue(Pantalla.esperar(() -> "La imagen se ha subido correctamente".equals(Pantalla.dialogo())));
+        Pantalla.verYSubirImagen(main, 1);
         JSONObject subida = servidor.almacen.lista("imagenes").get(servidor.almacen.lista("imagenes").size() - 1);
         assertEquals("mantenimientosgetimagenes/", subida.getString("grupo"));
 

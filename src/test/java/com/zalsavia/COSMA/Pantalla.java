@@ -224,4 +224,31 @@ public final class Pantalla {
         et.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
         reposar();
     }
+
+    /** Taps a date field and picks this day in the date picker it opens. */
+    public static void fecha(Activity activity, int campo, java.time.LocalDate dia) {
+        pulsar(activity, campo);
+        android.app.DatePickerDialog d = (android.app.DatePickerDialog) ((android.app.DialogFragment)
+                activity.getFragmentManager().findFragmentByTag("datePicker")).getDialog();
+        d.updateDate(dia.getYear(), dia.getMonthValue() - 1, dia.getDayOfMonth());
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        reposar();
+    }
+
+    /** Waits for the image viewer to show this many images, then uploads one through the picker. */
+    public static void verYSubirImagen(Activity activity, int imagenes) throws IOException {
+        esperar(() -> {
+            android.widget.GridView g = activity.findViewById(R.id.gvVerImagenes);
+            return g != null && g.getAdapter() != null && g.getAdapter().getCount() == imagenes;
+        });
+        android.widget.GridView g = activity.findViewById(R.id.gvVerImagenes);
+        if (g == null || g.getAdapter() == null || g.getAdapter().getCount() != imagenes) {
+            throw new AssertionError("the viewer does not show " + imagenes + " images");
+        }
+        pulsar(activity, R.id.btnVerImagenesSubir);
+        elegirImagen(activity);
+        if (!esperar(() -> "La imagen se ha subido correctamente".equals(dialogo()))) {
+            throw new AssertionError("the upload was not confirmed: " + dialogo());
+        }
+    }
 }
