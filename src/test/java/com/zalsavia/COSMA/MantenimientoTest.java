@@ -117,11 +117,11 @@ public class MantenimientoTest extends ConServidor {
         assertTrue(Pantalla.esperar(() -> Pantalla.pantalla(main) instanceof Inspeccion_fragment));
         ((EditText) main.findViewById(R.id.inspeccion_edit_detalle_trabajo_realizado)).setText("Clorador revisado y limpio");
         java.time.LocalDate hoy = java.time.LocalDate.now();
-        Pantalla.fecha(main, R.id.inspeccion_edit_fecha_realizada, java.time.LocalDate.of(hoy.getYear(), hoy.getMonthValue(), hoy.getDayOfMonth()));
+        Pantalla.fecha(main, R.id.inspeccion_edit_fecha_realizada, hoy);
         ((CheckBox) main.findViewById(R.id.inspeccion_revisada_checkbox)).setChecked(true);
         Pantalla.pulsar(main, R.id.inspeccion_guardar_button);
+        assertTrue(Pantalla.esperar(() -> servidor.almacen.buscar("inspecciones", "Inspeccion", 3).optBoolean("Revisada")));
         JSONObject guardada = servidor.almacen.buscar("inspecciones", "Inspeccion", 3);
-        assertTrue(Pantalla.esperar(() -> guardada.optBoolean("Revisada")));
         assertEquals("Clorador revisado y limpio", guardada.getString("DetalleTrabajo"));
         assertEquals(hoy.toString(), guardada.getString("FechaRealizada").substring(0, 10));
 
