@@ -54,12 +54,6 @@ public class ControlesTest extends ConServidor {
         assertTrue(Pantalla.esperar(() -> Pantalla.pantalla(main) instanceof Lecturas_electricas_fragment));
     }
 
-    private void elegir(int spinner, int posicion) {
-        Pantalla.reposar();
-        ((Spinner) main.findViewById(spinner)).setSelection(posicion);
-        Pantalla.reposar();
-    }
-
     @Test
     public void readingsAreListedByYearDeletedAndTheirPhotosShown() {
         lecturasDeDepositoAlto();
@@ -131,8 +125,8 @@ public class ControlesTest extends ConServidor {
         organolepticos();
         Pantalla.teclear(main, R.id.etOrganolepticosAnho, String.valueOf(ANHO));
         int mes = LocalDate.now().minusDays(3).getMonthValue();
-        elegir(R.id.spOrganolepticosMes, mes - 1);
-        elegir(R.id.spOrganolepticosPuntoMuestreo, 0);
+        Pantalla.elegir(main, R.id.spOrganolepticosMes, mes - 1);
+        Pantalla.elegir(main, R.id.spOrganolepticosPuntoMuestreo, 0);
         Pantalla.teclear(main, R.id.etOrganolepticosAnho, String.valueOf(ANHO));
         long esperadas = servidor.almacen.lista("organolepticos").stream().filter(r -> r.optString("Fecha").startsWith(
                 String.format("%d-%02d", ANHO, mes)) && r.optInt("PuntoMuestreo") == 1).count();
@@ -157,9 +151,9 @@ public class ControlesTest extends ConServidor {
         assertTrue(Pantalla.esperar(() -> Pantalla.pantalla(main) instanceof Organoleptico_Fragment));
         Pantalla.reposar();
         assertEquals(View.INVISIBLE, main.findViewById(R.id.btnCrearOrganoleptico).getVisibility());
-        elegir(R.id.spNuevoOrganolepticoPuntoMuestreo, 2);
+        Pantalla.elegir(main, R.id.spNuevoOrganolepticoPuntoMuestreo, 2);
         assertEquals(View.VISIBLE, main.findViewById(R.id.spNuevoOrganolepticoPuntoRed).getVisibility());
-        elegir(R.id.spNuevoOrganolepticoPuntoRed, 1);
+        Pantalla.elegir(main, R.id.spNuevoOrganolepticoPuntoRed, 1);
         EditText cloro = main.findViewById(R.id.etNuevoOrganolepticoCloroTotal);
         cloro.setText("123");
         assertEquals("", cloro.getText().toString());
@@ -182,7 +176,7 @@ public class ControlesTest extends ConServidor {
         assertTrue(Pantalla.esperar(() -> Pantalla.pantalla(main) instanceof Organolepticos_fragment));
         Pantalla.pulsar(main, R.id.btnNuevoOrganoleptico);
         Pantalla.reposar();
-        elegir(R.id.spNuevoOrganolepticoPuntoMuestreo, 2);
+        Pantalla.elegir(main, R.id.spNuevoOrganolepticoPuntoMuestreo, 2);
         ((EditText) main.findViewById(R.id.etNuevoOrganolepticoHora)).setText(nuevo.getString("Fecha").substring(11, 16));
         for (int id : new int[]{R.id.etNuevoOrganolepticoCloroTotal, R.id.etNuevoOrganolepticoCloroLibre, R.id.etNuevoOrganolepticoPH,
                 R.id.etNuevoOrganolepticoColor, R.id.etNuevoOrganolepticoTurbidez}) {
@@ -240,8 +234,8 @@ public class ControlesTest extends ConServidor {
     public void aNewTankRevisionIsSavedWithItsAnswersShownAgainAndExported() throws Exception {
         revisiones();
         Pantalla.pulsar(main, R.id.btnNuevaRevision);
-        assertTrue(Pantalla.esperar(() -> Pantalla.pantalla(main) instanceof RevisionDeposito_fragment));
-        Pantalla.reposar();
+        assertTrue(Pantalla.esperar(() -> Pantalla.pantalla(main) instanceof RevisionDeposito_fragment
+                && ((Spinner) main.findViewById(R.id.RevisionDepositoAns43)).getCount() > 2));
         for (int i = 1; i <= 43; i++) {
             int id = main.getResources().getIdentifier(String.format("RevisionDepositoAns%02d", i), "id", main.getPackageName());
             ((Spinner) main.findViewById(id)).setSelection(i <= 37 ? 1 + i % 4 : 1 + i % 2);

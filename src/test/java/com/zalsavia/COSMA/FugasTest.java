@@ -161,8 +161,8 @@ public class FugasTest extends ConServidor {
         ((EditText) main.findViewById(R.id.editar_Materialtuberia)).setText("PVC");
         ((EditText) main.findViewById(R.id.editar_Diametrotuberia)).setText("90");
         ((EditText) main.findViewById(R.id.editar_tipoRotura)).setText("Circular");
-        ((Spinner) main.findViewById(R.id.metodoDeteccion_spinner)).setSelection(2);
-        ((Spinner) main.findViewById(R.id.ajusteLocalizacion_spinner)).setSelection(1);
+        Pantalla.elegir(main, R.id.metodoDeteccion_spinner, 2);
+        Pantalla.elegir(main, R.id.ajusteLocalizacion_spinner, 1);
         ((RadioButton) main.findViewById(R.id.rbExterna)).setChecked(true);
         Pantalla.reposar();
         assertTrue(((RadioButton) main.findViewById(R.id.rbCrearObra)).isChecked());
@@ -227,11 +227,11 @@ public class FugasTest extends ConServidor {
         assertTrue(Pantalla.esperar(() -> Pantalla.pantalla(main) instanceof RegistroSemanal_editarFragment));
         Pantalla.reposar();
         Pantalla.fecha(main, R.id.editar_fecha, hoy);
-        ((Spinner) main.findViewById(R.id.sector_spinner)).setSelection(2);
+        Pantalla.elegir(main, R.id.sector_spinner, 2);
         Pantalla.reposar();
-        ((Spinner) main.findViewById(R.id.subsector_spinner)).setSelection(1);
+        Pantalla.elegir(main, R.id.subsector_spinner, 1);
         Pantalla.reposar();
-        ((Spinner) main.findViewById(R.id.calle_spinner)).setSelection(1);
+        Pantalla.elegir(main, R.id.calle_spinner, 1);
         ((EditText) main.findViewById(R.id.editar_observaciones)).setText("Sin fugas visibles");
         int antes = servidor.almacen.lista("registros").size();
         Pantalla.pulsar(main, R.id.guardarButton);

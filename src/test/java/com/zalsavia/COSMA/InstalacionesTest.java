@@ -102,7 +102,7 @@ public class InstalacionesTest extends ConServidor {
         }
 
         Pantalla.pulsar(main, R.id.button_limpiar_filtros);
-        ((Spinner) main.findViewById(R.id.spinner_tipo_instalaciones)).setSelection(3);
+        Pantalla.elegir(main, R.id.spinner_tipo_instalaciones, 3);
         assertTrue(Pantalla.esperar(() -> filas(R.id.list_view_instalaciones) == 8 && fila(0).TipoInstalacion == 3));
 
         Pantalla.atras(main);

@@ -58,21 +58,15 @@ public class MantenimientoTest extends ConServidor {
         Pantalla.reposar();
     }
 
-    private void elegir(int spinner, int posicion) {
-        Pantalla.reposar();
-        ((Spinner) main.findViewById(spinner)).setSelection(posicion);
-        Pantalla.reposar();
-    }
-
     /** Picks a date in the date picker the screen opened. */
     @Test
     public void inspectionListsFromTheMenuTheFiltersTheEquipmentTheInstallationAndTheDrawer() {
         int insp = R.id.list_view_inspecciones;
         menu(R.id.btnMenuV2Mantenimientos, R.id.btnMenuMantenimientosInspecciones, R.id.btnMenuInspeccionesPendientes);
         assertTrue(Pantalla.esperar(() -> filasSon(insp, 2, i -> i == 1 || i == 2)));
-        elegir(R.id.spinner_mantenimientos_tipo_instalacion, 1);
+        Pantalla.elegir(main, R.id.spinner_mantenimientos_tipo_instalacion, 1);
         assertTrue(Pantalla.esperar(() -> filasSon(insp, 1, i -> i == 1)));
-        elegir(R.id.spinner_mantenimientos_tipo_instalacion, 2);
+        Pantalla.elegir(main, R.id.spinner_mantenimientos_tipo_instalacion, 2);
         assertTrue(Pantalla.esperar(() -> filasSon(insp, 1, i -> i == 2)));
 
         menu(R.id.btnMenuV2Mantenimientos, R.id.btnMenuMantenimientosInspecciones, R.id.btnMenuInspeccionesVencidas);
@@ -155,9 +149,9 @@ public class MantenimientoTest extends ConServidor {
         int mant = R.id.list_view_mantenimientos;
         menu(R.id.btnMenuV2Mantenimientos, R.id.btnMenuMantenimientosActuaciones, R.id.btnMenuActuacionesVencidos);
         assertTrue(Pantalla.esperar(() -> filasSon(mant, 2, i -> i == 2 || i == 3)));
-        elegir(R.id.spinner_mantenimientos_tipo_instalacion, 1);
-        elegir(R.id.spinner_mantenimientos_instalaciones, 2);
-        elegir(R.id.spinner_mantenimientos_equipos, 3);
+        Pantalla.elegir(main, R.id.spinner_mantenimientos_tipo_instalacion, 1);
+        Pantalla.elegir(main, R.id.spinner_mantenimientos_instalaciones, 2);
+        Pantalla.elegir(main, R.id.spinner_mantenimientos_equipos, 3);
         assertTrue(Pantalla.esperar(() -> filasSon(mant, 1, i -> i == 2)));
 
         menu(R.id.btnMenuV2Mantenimientos, R.id.btnMenuMantenimientosActuaciones, R.id.btnMenuActuacionesVencidos);
@@ -189,9 +183,9 @@ public class MantenimientoTest extends ConServidor {
     @Test
     public void aCorrectiveMaintenanceIsCreatedThenEditedAndSavedAgain() {
         menu(R.id.btnMenuV2Mantenimientos, R.id.btnMenuMantenimientosActuaciones, R.id.btnMenuActuacionesCrear);
-        elegir(R.id.spinner_tipo_instalacion, 2);
-        elegir(R.id.spinner_instalaciones, 2);
-        elegir(R.id.spinner_equipos, 1);
+        Pantalla.elegir(main, R.id.spinner_tipo_instalacion, 2);
+        Pantalla.elegir(main, R.id.spinner_instalaciones, 2);
+        Pantalla.elegir(main, R.id.spinner_equipos, 1);
         ((EditText) main.findViewById(R.id.editar_mantenimiento_edit_descripcion)).setText("Sustituir junta de la bomba");
         Pantalla.fecha(main, R.id.editar_mantenimiento_edit_fecha, java.time.LocalDate.of(2026, 12, 20));
         Pantalla.fecha(main, R.id.editar_mantenimiento_edit_fecha_limite, java.time.LocalDate.of(2026, 12, 30));

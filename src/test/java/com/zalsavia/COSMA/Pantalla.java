@@ -251,4 +251,14 @@ public final class Pantalla {
             throw new AssertionError("the upload was not confirmed: " + dialogo());
         }
     }
+
+    /** Picks an entry of a spinner once the server's entries have arrived, then lets its answers come. */
+    public static void elegir(Activity activity, int spinner, int posicion) {
+        android.widget.Spinner sp = activity.findViewById(spinner);
+        if (!esperar(() -> sp.getAdapter() != null && sp.getCount() > posicion)) {
+            throw new AssertionError("the spinner has no entry " + posicion);
+        }
+        sp.setSelection(posicion);
+        reposar();
+    }
 }
