@@ -225,8 +225,23 @@ public final class Pantalla {
         reposar();
     }
 
-    /** Taps a date field and picks this day in the date picker it opens. */
+    /** Fails unless each view has a width and lies wholly within the screen's width. */
+    public static void enPantalla(Activity activity, int... vistas) {
+        int ancho = activity.getWindow().getDecorView().getWidth();
+        for (int id : vistas) {
+            View v = activity.findViewById(id);
+            int[] xy = new int[2];
+            v.getLocationOnScreen(xy);
+            if (v.getWidth() == 0 || xy[0] < 0 || xy[0] + v.getWidth() > ancho) {
+                throw new AssertionError(activity.getResources().getResourceEntryName(id) + " is not on the screen: "
+                        + xy[0] + "+" + v.getWidth() + " of " + ancho);
+            }
+        }
+    }
+
+    /** Taps a date field, seen on the screen, and picks this day in the date picker it opens. */
     public static void fecha(Activity activity, int campo, java.time.LocalDate dia) {
+        enPantalla(activity, campo);
         pulsar(activity, campo);
         android.app.DatePickerDialog d = (android.app.DatePickerDialog) ((android.app.DialogFragment)
                 activity.getFragmentManager().findFragmentByTag("datePicker")).getDialog();
