@@ -1,5 +1,6 @@
 // Part of the server stand-in: leaks, weekly registers and environmental risks, listed by dates and
-// state five rows a page.
+// state. The app shows each answer of these lists as the whole list, so a later page is answered
+// with every row from the first through the next five.
 package standin;
 
 import org.json.JSONArray;
@@ -114,19 +115,19 @@ final class Fugas {
         s.ruta("GestionesFugas/", p -> {
             s.usuario(p);
             return Registros.lista(s.almacen.lista("fugas"), r -> entre(r, "FechaDeteccion", p) && estadoFuga(r) == p.entero("estadoFuga"),
-                    Registros.recientes("FechaDeteccion"), p.entero("ordenPaginacion"), 5);
+                    Registros.recientes("FechaDeteccion"), 0, p.entero("ordenPaginacion") + 5);
         });
         s.ruta("RegistrosSemanales/", p -> {
             s.usuario(p);
             return Registros.lista(s.almacen.lista("registros"), r -> entre(r, "Fecha", p),
-                    Registros.recientes("Fecha"), p.entero("ordenPaginacion"), 5);
+                    Registros.recientes("Fecha"), 0, p.entero("ordenPaginacion") + 5);
         });
         s.ruta("RiesgosAmbientales/", p -> {
             s.usuario(p);
             int estado = p.entero("estadoRiesgos");
             return Registros.lista(s.almacen.lista("riesgos"), r -> entre(r, "Fecha", p)
                             && (estado == 0 || (estado == 1) == r.isNull("FechaRealizacion")),
-                    Registros.recientes("Fecha"), p.entero("ordenPaginacion"), 5);
+                    Registros.recientes("Fecha"), 0, p.entero("ordenPaginacion") + 5);
         });
     }
 

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.List;
+import java.util.stream.Collectors;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,15 @@ public class FugasTest extends ConServidor {
         Pantalla.reposar();
     }
 
+    /** Scrolls to the last row until the list holds all its rows, five more at each answer. */
+    private void paginar(int lista, long total) {
+        for (long n = 5; n < total; n += 5) {
+            ((ListView) main.findViewById(lista)).setSelection((int) n - 1);
+            long siguiente = Math.min(n + 5, total);
+            assertTrue(Pantalla.esperar(() -> filas(lista) == siguiente));
+        }
+    }
+
     @Test
     public void leaksAreFilteredPagedDeletedAndExported() throws Exception {
         abrir(R.id.btnMenuv2Fugas, R.id.btnMenuFugasGestionFugas);
@@ -85,8 +96,8 @@ public class FugasTest extends ConServidor {
         filtrar(null, null, 1, R.id.btnBorrar, R.id.btnAplicar, R.id.etFugasFechaInicio, R.id.etFugasFechaFin);
         assertTrue(Pantalla.esperar(() -> filas(R.id.lvFugasLista) == 5));
         long pendientes = servidor.almacen.lista("fugas").stream().filter(f -> f.isNull("FechaReparacion") && !f.optBoolean("NoAplica")).count();
-        ((ListView) main.findViewById(R.id.lvFugasLista)).setSelection(4);
-        assertTrue(Pantalla.esperar(() -> filas(R.id.lvFugasLista) == pendientes - 5));
+        assertTrue(pendientes > 10);
+        paginar(R.id.lvFugasLista, pendientes);
 
         filtrar(null, null, 1, R.id.btnBorrar, R.id.btnAplicar, R.id.etFugasFechaInicio, R.id.etFugasFechaFin);
         assertTrue(Pantalla.esperar(() -> filas(R.id.lvFugasLista) == 5));
@@ -104,7 +115,9 @@ public class FugasTest extends ConServidor {
     }
 
     @Test
-    public void theLeaksMapShowsOneMarkerPerLocatedLeakAndALongPressOpensIt() {
+    public void theLeaksMapShowsOneMarkerPerLocatedLeakAndALongPressOpensIt() throws Exception {
+        // Numbers restart each year: an older open leak gets the number of the newest one.
+        servidor.almacen.buscar("fugas", "Fuga", 19).put("Numero", servidor.almacen.buscar("fugas", "Fuga", 1).getInt("Numero"));
         abrir(R.id.btnMenuv2Fugas, R.id.btnMenuFugasGestionFugas);
         assertTrue(Pantalla.esperar(() -> filas(R.id.lvFugasLista) == 5));
         Pantalla.pulsar(main, R.id.imgfuga_ubicacion);
@@ -115,14 +128,29 @@ public class FugasTest extends ConServidor {
         long conCoordenadas = servidor.almacen.lista("fugas").stream()
                 .filter(f -> f.isNull("FechaReparacion") && !f.optBoolean("NoAplica") && !f.isNull("Latitud")).count();
         assertEquals(conCoordenadas, g[0].getMarkers().size());
-        Marker primero = g[0].getMarkers().get(0);
         android.view.View lienzo = mapa.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        for (Marker m : g[0].getMarkers()) {
+            float[] p = ((com.google.android.gms.maps.MapCanvasView) lienzo).toScreen(m.getPosition());
+            assertTrue(p[0] > 0 && p[0] < lienzo.getWidth() && p[1] > 0 && p[1] < lienzo.getHeight());
+        }
+        String numero = "Fuga: " + servidor.almacen.buscar("fugas", "Fuga", 1).getInt("Numero") + "/";
+        List<Marker> mismoNumero = g[0].getMarkers().stream().filter(m -> m.getTitle().startsWith(numero)).collect(Collectors.toList());
+        assertEquals(2, mismoNumero.size());
+        Marker primero = mismoNumero.get(1);
         float[] p = ((com.google.android.gms.maps.MapCanvasView) lienzo).toScreen(primero.getPosition());
         long t = android.os.SystemClock.uptimeMillis();
         lienzo.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p[0], p[1], 0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue(Pantalla.esperar(() -> mapa.getFragmentManager().findFragmentById(R.id.map) instanceof GestionFugas_editarFragment));
         assertEquals(primero.getTitle().replace("Fuga: ", "Fuga "), ((TextView) mapa.findViewById(R.id.tvfuga)).getText().toString());
+
+        assertTrue(Pantalla.esperar(() -> ((Spinner) mapa.findViewById(R.id.metodoDeteccion_spinner)).getSelectedView() != null
+                && ((Spinner) mapa.findViewById(R.id.ajusteLocalizacion_spinner)).getSelectedView() != null));
+        ((EditText) mapa.findViewById(R.id.editar_observaciones)).setText("Tapa sustituida");
+        Pantalla.pulsar(mapa, R.id.guardarButton);
+        JSONObject guardada = servidor.almacen.buscar("fugas", "Fuga", 19);
+        assertTrue(Pantalla.esperar(() -> "Tapa sustituida".equals(guardada.optString("Observaciones"))));
+        assertFalse(guardada.getBoolean("CrearObra"));
     }
 
     @Test
@@ -195,6 +223,7 @@ public class FugasTest extends ConServidor {
         l.performItemClick(null, posicion, 0);
         assertTrue(Pantalla.esperar(() -> Pantalla.pantalla(main) instanceof GestionFugas_editarFragment));
         assertFalse(((RadioButton) main.findViewById(R.id.rbCrearObra)).isChecked() == ((RadioButton) main.findViewById(R.id.rbNoCrearObra)).isChecked());
+        Pantalla.enPantalla(main, R.id.editar_fechaReparacion, R.id.gestionfuga_button_clear_fecha_reparacion);
         Pantalla.pulsar(main, R.id.generarpdfButton);
         File pdf = new File(Pantalla.abiertoCon(Intent.ACTION_VIEW).getData().getPath());
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
@@ -211,6 +240,8 @@ public class FugasTest extends ConServidor {
     public void weeklyRegistersAreFilteredExportedDeletedCreatedAndEdited() throws Exception {
         abrir(R.id.btnMenuv2Fugas, R.id.btnMenuFugasRegistroSemanal);
         assertTrue(Pantalla.esperar(() -> filas(R.id.lvRegistroSemanalLista) == 5));
+        assertTrue(servidor.almacen.lista("registros").size() > 10);
+        paginar(R.id.lvRegistroSemanalLista, servidor.almacen.lista("registros").size());
         LocalDate hoy = LocalDate.now();
         filtrar(hoy.minusDays(10), hoy, -1, R.id.btnBorrarRS, R.id.btnAplicarRS, R.id.etRegistroSemanalFechaInicio, R.id.etRegistroSemanalFechaFin);
         assertTrue(Pantalla.esperar(() -> filas(R.id.lvRegistroSemanalLista) == 2));
@@ -239,7 +270,7 @@ public class FugasTest extends ConServidor {
         JSONObject nuevo = servidor.almacen.lista("registros").get(antes);
         assertEquals("Avenida de Esteiro", nuevo.getString("CalleDesc"));
         assertEquals("Norte", nuevo.getString("SectorDesc"));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(Pantalla.esperar(() -> "Registro semanal guardado correctamente".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         ((EditText) main.findViewById(R.id.editar_observaciones)).setText("Revisado de nuevo");
         Pantalla.pulsar(main, R.id.guardarButton);
         assertTrue(Pantalla.esperar(() -> "Revisado de nuevo".equals(servidor.almacen.buscar("registros", "RegistroSemanal", nuevo.optInt("RegistroSemanal")).optString("Observacion"))));
@@ -250,7 +281,8 @@ public class FugasTest extends ConServidor {
     public void environmentalRisksAreFilteredExportedEditedWithPhotosAndDocuments() throws Exception {
         abrir(R.id.btnMenuv2ControlesAmbientales, R.id.btnMenuControlesAmbientalesRiesgos);
         long abiertos = servidor.almacen.lista("riesgos").stream().filter(r -> r.isNull("FechaRealizacion")).count();
-        assertTrue(Pantalla.esperar(() -> filas(R.id.lvRiesgosLista) == Math.min(5, abiertos)));
+        assertTrue(abiertos > 10);
+        paginar(R.id.lvRiesgosLista, abiertos);
         filtrar(null, null, 2, R.id.btnBorrar, R.id.btnAplicar, R.id.etRiesgosFechaInicio, R.id.etRiesgosFechaFin);
         long cerrados = servidor.almacen.lista("riesgos").size() - abiertos;
         assertTrue(Pantalla.esperar(() -> filas(R.id.lvRiesgosLista) == cerrados));
@@ -258,7 +290,7 @@ public class FugasTest extends ConServidor {
         assertTrue(new File(Pantalla.abiertoCon(Intent.ACTION_VIEW).getData().getPath()).length() > 0);
 
         filtrar(null, null, 1, R.id.btnBorrar, R.id.btnAplicar, R.id.etRiesgosFechaInicio, R.id.etRiesgosFechaFin);
-        assertTrue(Pantalla.esperar(() -> filas(R.id.lvRiesgosLista) == Math.min(5, abiertos)));
+        assertTrue(Pantalla.esperar(() -> filas(R.id.lvRiesgosLista) == 5));
         ListView l = main.findViewById(R.id.lvRiesgosLista);
         RiesgosObject riesgo = (RiesgosObject) l.getItemAtPosition(0);
         l.performItemClick(null, 0, 0);

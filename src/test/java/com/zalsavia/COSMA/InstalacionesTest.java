@@ -104,12 +104,19 @@ public class InstalacionesTest extends ConServidor {
         Pantalla.pulsar(main, R.id.button_limpiar_filtros);
         Pantalla.elegir(main, R.id.spinner_tipo_instalaciones, 3);
         assertTrue(Pantalla.esperar(() -> filas(R.id.list_view_instalaciones) == 8 && fila(0).TipoInstalacion == 3));
+        Pantalla.elegir(main, R.id.spinner_tipo_instalaciones, 0);
+        assertTrue(Pantalla.esperar(() -> filas(R.id.list_view_instalaciones) == 20));
+        lista(R.id.list_view_instalaciones).setSelection(19);
+        assertTrue(Pantalla.esperar(() -> filas(R.id.list_view_instalaciones) == 24));
+        Pantalla.elegir(main, R.id.spinner_tipo_instalaciones, 3);
 
         Pantalla.atras(main);
         abrirLista();
         assertTrue(Pantalla.esperar(() -> filas(R.id.list_view_instalaciones) == 8 && fila(7).TipoInstalacion == 3));
         Pantalla.pulsar(main, R.id.button_limpiar_filtros);
         assertTrue(Pantalla.esperar(() -> filas(R.id.list_view_instalaciones) == 20));
+        lista(R.id.list_view_instalaciones).setSelection(19);
+        assertTrue(Pantalla.esperar(() -> filas(R.id.list_view_instalaciones) == 24));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zalsavia.COSMA;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,7 @@ public class NavegacionTest extends ConServidor {
             RuntimeEnvironment.getApplication().startActivity(tocada.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             Pantalla.abrir(Repeating_activity.class);
             MainActivity abierta = Pantalla.abrir(MainActivity.class);
+            assertNotNull(((NavigationView) abierta.findViewById(R.id.nav_view)).getMenu().findItem(R.id.miInsepeccionesSinRevisar));
             Fragment lista = Pantalla.pantalla(abierta);
             assertEquals(n == mantenimientos ? Mantenimientos_fragment.class : Inspecciones_fragment.class, lista.getClass());
             assertEquals(2, lista.getArguments().getInt("filtro"));

@@ -91,12 +91,14 @@ public class MapGestionFugas extends AppCompatActivity implements OnMapReadyCall
         int lastInteger=marker.getTitle().indexOf("/");
 
         String textoModificado = marker.getTitle().substring((firstInteger+1),(lastInteger));
+        int anio = Integer.parseInt(marker.getTitle().substring(lastInteger + 1));
 
         GestionFugaObject u = null;
 
         for(int i=0;i<arrayListLocalizacion.size();i++){
 
-            if(arrayListLocalizacion.get(i).Numero == Integer.parseInt(textoModificado)){
+            if(arrayListLocalizacion.get(i).Numero == Integer.parseInt(textoModificado)
+                    && FechaObject.devolverAno(FechaObject.DateFormat(arrayListLocalizacion.get(i).FechaDeteccion)) == anio){
                 u = arrayListLocalizacion.get(i);
                 break;
             }

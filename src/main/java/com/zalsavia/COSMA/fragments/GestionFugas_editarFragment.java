@@ -413,6 +413,8 @@ public class GestionFugas_editarFragment extends Fragment  implements View.OnCli
                 rbExterna.setVisibility(View.GONE);
                 rbInterna.setVisibility(View.VISIBLE);
             }
+            // The type's listener has just set the work option; the stored one is shown instead.
+            (fugaObject.CrearObra ? rbCrearObra : rbNoCrearObra).setChecked(true);
 
 
 

@@ -155,6 +155,7 @@ public class Instalaciones_fragment extends Fragment implements View.OnClickList
                 busqueda = "";
                 tipo = 0;
                 clearSharedPreferences();
+                fin = false;
                 getInstalaciones(0, true);
             }
         });
@@ -368,6 +369,7 @@ public class Instalaciones_fragment extends Fragment implements View.OnClickList
         TipoInstalacionObject choice = (TipoInstalacionObject) spinnerTipo.getSelectedItem();
 
         tipo = choice.TipoInstalacion;
+        fin = false;
         getInstalaciones(0, true);
     }
 
