@@ -79,7 +79,7 @@ final class Controles {
                         .put("PH", Registros.valor("valor", p.texto("PH"))).put("Color", Registros.valor("valor", p.texto("color")))
                         .put("Turbidez", Registros.valor("valor", p.texto("turbidez"))).put("Observaciones", p.texto("observaciones"))
                         .put("firmaDesc", p.texto("firma"));
-                r.put("CloroCombinado", Math.max(0, r.optDouble("CloroTotal", 0) - r.optDouble("CloroLibre", 0)));
+                r.put("CloroCombinado", Math.max(0, Math.round((r.optDouble("CloroTotal", 0) - r.optDouble("CloroLibre", 0)) * 100) / 100.0));
             });
             return Registros.resultado(1, "").put("IdOrganoleptico", id);
         });

@@ -33,6 +33,9 @@ final class Mantenimiento {
         s.ruta("InstalacionesInspeccionesUpdate/", p -> inspeccion(s, p, false));
         s.ruta("mantenimientosupdate/", p -> {
             JSONObject usuario = s.usuario(p);
+            if (Registros.valor("Fecha", p.texto("fecha")) == JSONObject.NULL) {
+                return Registros.resultado(0, "Falta la fecha del mantenimiento");
+            }
             int id = s.almacen.guardar("mantenimientos", "Mantenimiento", Registros.id(p, "idMantenimiento"), (m, nuevo) -> {
                 if (nuevo) {
                     m.put("UsuarioCreador", usuario.getInt("Usuario")).put("UsuarioCreadorDesc", usuario.getString("Nombre"))

@@ -44,6 +44,13 @@ final class Prl {
                 s.usuario(p);
                 s.almacen.guardar(coleccion, t[1], Registros.id(p, t[1]), (r, nuevo) -> {
                     Registros.copiar(p.campos, r).remove(t[1]);
+                    // The names shown beside the inspecting and reviewing users come from the stored users.
+                    for (String campo : new String[]{"InspeccionUsuario", "RevisionUsuario"}) {
+                        JSONObject u = r.isNull(campo) ? null : s.almacen.buscar("usuarios", "Usuario", r.optInt(campo));
+                        if (r.has(campo)) {
+                            r.put(campo + "Nombre", u == null ? "" : u.getString("Nombre"));
+                        }
+                    }
                     if (!r.has(t[3]) || r.isNull(t[3])) {
                         r.put(t[3], Almacen.ISO.format(java.time.LocalDateTime.now()));
                     }

@@ -170,7 +170,7 @@ public class ControlesTest extends ConServidor {
         JSONObject nuevo = servidor.almacen.lista("organolepticos").get(antes);
         assertEquals(3, nuevo.getInt("PuntoMuestreo"));
         assertEquals(2, nuevo.getInt("PuntoRed"));
-        assertEquals(0.2, nuevo.getDouble("CloroCombinado"), 1e-9);
+        assertEquals("0.2", Double.toString(nuevo.getDouble("CloroCombinado")));
         assertFalse(nuevo.getString("firmaDesc").isEmpty());
 
         assertTrue(Pantalla.esperar(() -> Pantalla.pantalla(main) instanceof Organolepticos_fragment));

@@ -109,6 +109,8 @@ public class MantenimientoTest extends ConServidor {
         assertTrue(Pantalla.esperar(() -> filasSon(R.id.list_view_inspecciones, 1, i -> i == 3)));
         lista(R.id.list_view_inspecciones).performItemClick(null, 0, 0);
         assertTrue(Pantalla.esperar(() -> Pantalla.pantalla(main) instanceof Inspeccion_fragment));
+        Pantalla.enPantalla(main, R.id.inspeccion_edit_fecha, R.id.inspeccion_button_clear_fecha, R.id.inspeccion_edit_fecha_limite,
+                R.id.inspeccion_button_clear_fecha_limite, R.id.inspeccion_button_clear_fecha_realizada);
         ((EditText) main.findViewById(R.id.inspeccion_edit_detalle_trabajo_realizado)).setText("Clorador revisado y limpio");
         java.time.LocalDate hoy = java.time.LocalDate.now();
         Pantalla.fecha(main, R.id.inspeccion_edit_fecha_realizada, hoy);
@@ -187,9 +189,12 @@ public class MantenimientoTest extends ConServidor {
         Pantalla.elegir(main, R.id.spinner_instalaciones, 2);
         Pantalla.elegir(main, R.id.spinner_equipos, 1);
         ((EditText) main.findViewById(R.id.editar_mantenimiento_edit_descripcion)).setText("Sustituir junta de la bomba");
+        int antes = servidor.almacen.lista("mantenimientos").size();
+        Pantalla.pulsar(main, R.id.editar_mantenimiento_guardar_button);
+        assertTrue(Pantalla.esperar(() -> "Falta la fecha del mantenimiento".equals(Pantalla.dialogo())));
+        assertEquals(antes, servidor.almacen.lista("mantenimientos").size());
         Pantalla.fecha(main, R.id.editar_mantenimiento_edit_fecha, java.time.LocalDate.of(2026, 12, 20));
         Pantalla.fecha(main, R.id.editar_mantenimiento_edit_fecha_limite, java.time.LocalDate.of(2026, 12, 30));
-        int antes = servidor.almacen.lista("mantenimientos").size();
         Pantalla.pulsar(main, R.id.editar_mantenimiento_guardar_button);
         assertTrue(Pantalla.esperar(() -> servidor.almacen.lista("mantenimientos").size() == antes + 1));
         JSONObject creado = servidor.almacen.lista("mantenimientos").get(antes);
@@ -198,6 +203,9 @@ public class MantenimientoTest extends ConServidor {
         assertEquals("2026-12-30T00:00:00", creado.optString("FechaLimite"));
         Pantalla.reposar();
 
+        Pantalla.enPantalla(main, R.id.editar_mantenimiento_button_clear_fecha, R.id.editar_mantenimiento_button_clear_fecha_limite,
+                R.id.editar_mantenimiento_edit_fecha_realizado, R.id.editar_mantenimiento_button_clear_fecha_realizado,
+                R.id.editar_mantenimiento_edit_coste, R.id.editar_mantenimiento_button_clear_coste);
         ((EditText) main.findViewById(R.id.editar_mantenimiento_edit_coste)).setText("125.5");
         Pantalla.pulsar(main, R.id.editar_mantenimiento_guardar_button);
         assertTrue(Pantalla.esperar(() -> servidor.almacen.buscar("mantenimientos", "Mantenimiento", creado.optInt("Mantenimiento")).optDouble("Coste") == 125.5));

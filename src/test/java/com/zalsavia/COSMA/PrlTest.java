@@ -195,6 +195,7 @@ public class PrlTest extends ConServidor {
                     Pantalla.esperar(() -> servidor.almacen.lista(t.coleccion).size() == antes + 1));
             JSONObject nuevo = servidor.almacen.lista(t.coleccion).get(antes);
             assertEquals(t.coleccion + " " + nuevo, LocalDate.now().getYear(), Registros.anho(nuevo, t.fecha));
+            assertEquals(t.coleccion, nuevo.has("InspeccionUsuario") ? "Tomás Técnico" : null, nuevo.optString("InspeccionUsuarioNombre", null));
             assertTrue(t.coleccion, Pantalla.esperar(() -> filas(t) == delAnho(t, LocalDate.now().getYear())));
         }
     }
