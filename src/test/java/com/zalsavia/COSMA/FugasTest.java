@@ -271,6 +271,8 @@ public class FugasTest extends ConServidor {
         assertEquals("Avenida de Esteiro", nuevo.getString("CalleDesc"));
         assertEquals("Norte", nuevo.getString("SectorDesc"));
         assertTrue(Pantalla.esperar(() -> "Registro semanal guardado correctamente".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        // The save button ignores a second press within three seconds.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         ((EditText) main.findViewById(R.id.editar_observaciones)).setText("Revisado de nuevo");
         Pantalla.pulsar(main, R.id.guardarButton);
         assertTrue(Pantalla.esperar(() -> "Revisado de nuevo".equals(servidor.almacen.buscar("registros", "RegistroSemanal", nuevo.optInt("RegistroSemanal")).optString("Observacion"))));
