@@ -109,6 +109,7 @@ public class InstalacionesTest extends ConServidor {
         lista(R.id.list_view_instalaciones).setSelection(19);
         assertTrue(Pantalla.esperar(() -> filas(R.id.list_view_instalaciones) == 24));
         Pantalla.elegir(main, R.id.spinner_tipo_instalaciones, 3);
+        assertTrue(Pantalla.esperar(() -> filas(R.id.list_view_instalaciones) == 8));
 
         Pantalla.atras(main);
         abrirLista();
