@@ -91,6 +91,7 @@ public class InstalacionesTest extends ConServidor {
         abrirLista();
         Pantalla.reposar();
         assertEquals(20, filas(R.id.list_view_instalaciones));
+        String primera = fila(0).Nombre, ultima = fila(19).Nombre;
         lista(R.id.list_view_instalaciones).setSelection(19);
         assertTrue(Pantalla.esperar(() -> filas(R.id.list_view_instalaciones) == 24));
 
@@ -101,7 +102,15 @@ public class InstalacionesTest extends ConServidor {
             assertTrue(fila(i).Nombre.startsWith("Bombeo"));
         }
 
+        // Clearing after a text search asks only for the unfiltered list, which keeps paging.
         Pantalla.pulsar(main, R.id.button_limpiar_filtros);
+        assertTrue(Pantalla.esperar(() -> filas(R.id.list_view_instalaciones) == 20));
+        Pantalla.reposar();
+        assertEquals(primera, fila(0).Nombre);
+        assertEquals(ultima, fila(19).Nombre);
+        lista(R.id.list_view_instalaciones).setSelection(19);
+        assertTrue(Pantalla.esperar(() -> filas(R.id.list_view_instalaciones) == 24));
+
         Pantalla.elegir(main, R.id.spinner_tipo_instalaciones, 3);
         assertTrue(Pantalla.esperar(() -> filas(R.id.list_view_instalaciones) == 8 && fila(0).TipoInstalacion == 3));
         Pantalla.elegir(main, R.id.spinner_tipo_instalaciones, 0);

@@ -150,12 +150,12 @@ public class Instalaciones_fragment extends Fragment implements View.OnClickList
             public void onClick(View view) {
                 // Resets both the view and the fields sent in the request, and drops the stored
                 // filter so it is not restored the next time the view is created.
-                spinnerTipo.setSelection(0);
                 editTextNombre.setText("");
                 busqueda = "";
                 tipo = 0;
                 clearSharedPreferences();
                 fin = false;
+                spinnerTipo.setSelection(0);
                 getInstalaciones(0, true);
             }
         });
