@@ -61,6 +61,16 @@ public class SesionTest extends ConServidor {
     }
 
     @Test
+    public void aFailedLoginRequestShowsTheErrorDialog() {
+        servidor.ruta("usuarios/", p -> {
+            throw new standin.Servidor.ErrorHttp(500, "Error interno");
+        });
+        Pantalla.teclearCredenciales("admin", "admin123");
+        String esperado = RuntimeEnvironment.getApplication().getString(R.string.un_error_ha_ocurrido_inicio_sesion);
+        assertTrue(Pantalla.esperar(() -> esperado.equals(mensajeDialogo())));
+    }
+
+    @Test
     public void withoutNetworkTheNetworkDialogShows() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -153,6 +153,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        goToConexionError();
                         Log.d("Login", "Error Respuesta en JSON: " + error.getMessage());
                     }
                 }
@@ -172,7 +173,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         });
 
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
 
         Map <String, String>  parameters = new HashMap <String, String>();
 
@@ -196,7 +199,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        progressDialog.dismiss();
+                        goToConexionError();
                         Log.d("Login", "Error Respuesta en JSON: " + error.getMessage());
                     }
                 }
@@ -234,6 +237,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("admin", usuario.Admin);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
