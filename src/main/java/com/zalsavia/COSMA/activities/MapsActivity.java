@@ -124,6 +124,13 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void showAlertDialog(){
     }
 
@@ -142,7 +149,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         this.loading = true;
 
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         Integer usuarioId = preferences.getInt("usuario", 0);
