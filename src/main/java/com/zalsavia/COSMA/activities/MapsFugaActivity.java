@@ -73,6 +73,14 @@ public class MapsFugaActivity extends AppCompatActivity implements OnMapReadyCal
 		instalacionID = getIntent().getIntExtra("instalacionID", 0);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+	}
+
 
 	/**
 	 * Manipulates the map once available.
@@ -181,7 +189,9 @@ public class MapsFugaActivity extends AppCompatActivity implements OnMapReadyCal
 		
 		
 		// Instantiate the RequestQueue.
-		requestQueue = Volley.newRequestQueue(this);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
 		
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		Integer idUser_defaultValue = 0;
