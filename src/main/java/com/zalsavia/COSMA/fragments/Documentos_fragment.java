@@ -3,6 +3,7 @@ package com.zalsavia.COSMA.fragments;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -88,6 +90,14 @@ public class Documentos_fragment extends Fragment implements AdapterView.OnItemC
         requestQueue = Volley.newRequestQueue(getActivity());
         getDocumentos();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroyView();
     }
 
     private Map<String, String> parametrosSesion() {
@@ -166,7 +176,11 @@ public class Documentos_fragment extends Fragment implements AdapterView.OnItemC
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(documento), tipo != null ? tipo : "*/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), "No hay ninguna aplicación para abrir el documento", Toast.LENGTH_LONG).show();
+        }
     }
 
     private void showAlertDialog(String mensaje) {
