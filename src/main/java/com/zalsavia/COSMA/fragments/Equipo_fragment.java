@@ -217,6 +217,15 @@ public class Equipo_fragment extends Fragment implements View.OnClickListener {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     protected void subirImagen() {
         System.out.println("SUBIR IMAGEN");
         PickSetup setup = new PickSetup();
@@ -237,7 +246,9 @@ public class Equipo_fragment extends Fragment implements View.OnClickListener {
         loading = true;
 
         // Instantiate the RequestQueue.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Integer idUser_defaultValue = 0;
