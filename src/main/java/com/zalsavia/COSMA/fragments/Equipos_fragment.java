@@ -87,7 +87,9 @@ import org.json.JSONObject;
             loading = true;
 
             // Creamos una cola de peticiones
-            requestQueue = Volley.newRequestQueue(getActivity());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getActivity());
+            }
 
             JSONArray jsonArray;
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -137,6 +139,7 @@ import org.json.JSONObject;
                         exception.printStackTrace();
                         loading = false;
                         progressDialog.dismiss();
+                        Toast.makeText(getActivity(),exception.getMessage(),Toast.LENGTH_LONG).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -152,6 +155,14 @@ import org.json.JSONObject;
             // Añadir petición a la cola
             requestQueue.add(jsonObjReq);
 
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            if (requestQueue != null) {
+                requestQueue.stop();
+            }
         }
 
 
