@@ -42,7 +42,7 @@ public class FirmaFragment extends Fragment implements View.OnClickListener, Sig
         switch(v.getId())
         {
             case R.id.btnFirmaFragmentBorrar:
-                onClear();
+                signaturePad.clear();
                 break;
 
             case R.id.btnFirmaFragmentFirmar:
