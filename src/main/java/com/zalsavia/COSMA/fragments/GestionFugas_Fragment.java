@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -285,6 +286,8 @@ public class GestionFugas_Fragment extends Fragment implements View.OnClickListe
         alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                NUM_ELEMENTOS_PAGINADO = 5;
+                items = 0;
                 getGestionFugas(0, true);
                 CargarTextoFiltro();
             }
@@ -387,7 +390,7 @@ public class GestionFugas_Fragment extends Fragment implements View.OnClickListe
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
         loading = true;
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
 
         Map<String,String> params = new HashMap<String, String>();
         params.put("idUser", String.valueOf(usuario));
@@ -488,13 +491,11 @@ public class GestionFugas_Fragment extends Fragment implements View.OnClickListe
 
                         progressDialog.dismiss();
                         Toast.makeText(getActivity(), "Error cargando el listado de fugas.", Toast.LENGTH_LONG).show();
+                        loading = false;
                     }
                 });
 
-        loading = false;
-
         requestQueue.add(jsArrayRequest);
-        progressDialog.dismiss();
     }
 
     /**
@@ -503,7 +504,7 @@ public class GestionFugas_Fragment extends Fragment implements View.OnClickListe
      */
     private void obtenerUbicacion(){
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
 
         Map<String,String> params = new HashMap<String, String>();
         params.put("idUser", String.valueOf(usuario));
@@ -530,6 +531,7 @@ public class GestionFugas_Fragment extends Fragment implements View.OnClickListe
 
                         try {
                             ArrayList<GestionFugaObject> localArrayListGestionFugas = GestionFugaObject.mantenimientosArray(response);
+                            progressDialog.dismiss();
                             Intent intent = new Intent(getActivity(), MapGestionFugas.class);// New activity
                             // The whole filtered result goes to the map screen as an intent extra.
                             intent.putExtra("arrayGestionFuga", localArrayListGestionFugas);
@@ -553,7 +555,6 @@ public class GestionFugas_Fragment extends Fragment implements View.OnClickListe
                 });
 
         requestQueue.add(jsArrayRequest);
-        progressDialog.dismiss();
     }
 
     /**
@@ -562,7 +563,7 @@ public class GestionFugas_Fragment extends Fragment implements View.OnClickListe
      */
     private void obtenerInforme(){
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.cargando), true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
 
         // Final locals so getParams in the anonymous request can read them. They shadow the fields
         // of the same name.
@@ -620,8 +621,10 @@ public class GestionFugas_Fragment extends Fragment implements View.OnClickListe
 
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "No se pudo guardar el documento", Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "No se pudo guardar el documento", Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -668,7 +671,11 @@ public class GestionFugas_Fragment extends Fragment implements View.OnClickListe
         Intent objIntent = new Intent(Intent.ACTION_VIEW);
         objIntent.setDataAndType(path, "application/vnd.ms-excel");
         objIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivity(objIntent);
+        try {
+            startActivity(objIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), "No hay ninguna aplicación para abrir el documento", Toast.LENGTH_LONG).show();
+        }
     }
 
     /**
@@ -688,7 +695,7 @@ public class GestionFugas_Fragment extends Fragment implements View.OnClickListe
                 .setPositiveButton("Eliminar", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        requestQueue = Volley.newRequestQueue(getActivity());
+                        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
                         uri = WebserviceConnection.getAbsoluteUrl("GestionesFugasDelete/");
 
                         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
