@@ -349,8 +349,10 @@ public class Inspeccion_fragment extends Fragment implements View.OnClickListene
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.guardando),true);
         loading = true;
 
-        // A new request queue is created on every call.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // One request queue is created and then reused by later calls.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         String fecha = FechaObject.fechaForPost(editTextFecha.getText().toString());
         String fecha_limite = FechaObject.fechaForPost(editTextFechaLimite.getText().toString());
@@ -435,6 +437,15 @@ public class Inspeccion_fragment extends Fragment implements View.OnClickListene
         requestQueue.add(jsonRequest);
     }
 
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     private void showAlertDialog(String message) {
         AlertDialog.Builder dlgAlert = new AlertDialog.Builder(getActivity());
         dlgAlert.setTitle(R.string.app_name);
@@ -454,7 +465,9 @@ public class Inspeccion_fragment extends Fragment implements View.OnClickListene
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando),true);
         loading = true;
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         SharedPreferences prfs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Integer usuario = prfs.getInt("usuario", 0);
