@@ -190,6 +190,7 @@ public class Inspecciones_fragment extends Fragment {
                 	// response is appended.
                 	InspeccionObject ultimoRegistro = arrayInspecciones.get(arrayInspecciones.size()-1);
                     // on scroll get more items
+                    loading = true;
                     getInspecciones(ultimoRegistro.OrdenPaginacion, false);
                 }
             }
@@ -207,7 +208,9 @@ public class Inspecciones_fragment extends Fragment {
                 getString(R.string.buscando), true);
         loading = true;
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The same credentials go with every request. They default to 0 and "" when nothing is
@@ -318,7 +321,9 @@ public class Inspecciones_fragment extends Fragment {
                 getString(R.string.buscando), true);
         loading = true;
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Integer usuario = sp.getInt("usuario", 0);
@@ -404,6 +409,7 @@ public class Inspecciones_fragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading = false;
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -418,7 +424,9 @@ public class Inspecciones_fragment extends Fragment {
                 getString(R.string.buscando), true);
         loading = true;
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Integer usuario = sp.getInt("usuario", 0);
@@ -499,6 +507,7 @@ public class Inspecciones_fragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading = false;
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -511,7 +520,9 @@ public class Inspecciones_fragment extends Fragment {
     //----------------------------------------------GET INSPECCIONES
     private void getInspecciones(final int ordenPaginacion, final boolean first)
     {
-    	requestQueue = Volley.newRequestQueue(getActivity());
+    	if (requestQueue == null) {
+    	    requestQueue = Volley.newRequestQueue(getActivity());
+    	}
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Preference stored as a string, defaulting to "30", and passed to the server unchanged.
@@ -552,6 +563,9 @@ public class Inspecciones_fragment extends Fragment {
 
                     	try {
                             ArrayList<InspeccionObject> array = InspeccionObject.inspeccionesArray(response);
+                            if (first) {
+                                fin = false;
+                            }
                             //Si estamos filtrando por equipos, no hay necesidad de paginar.
                             if (equipoID != 0 || array.size() == 0 || array.size() < NUM_ELEMENTOS_PAGINADO) {
                                 fin = true;
@@ -606,6 +620,7 @@ public class Inspecciones_fragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        loading = false;
                         Toast.makeText(getActivity(), "Error de conexión", Toast.LENGTH_LONG).show();
                     }
                 });
@@ -650,6 +665,15 @@ public class Inspecciones_fragment extends Fragment {
             	inspeccionesAdapter.notifyDataSetChanged();
             }
         }
+	}
+
+	@Override
+	public void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
+		super.onDestroy();
 	}
 
 }
