@@ -301,6 +301,15 @@ public class Instalacion_fragment extends Fragment implements View.OnClickListen
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.instalacion_subir_imagen_button:
@@ -327,8 +336,9 @@ public class Instalacion_fragment extends Fragment implements View.OnClickListen
 		progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
 		loading = true;
 
-		// A new queue is created on each call.
-		requestQueue = Volley.newRequestQueue(getActivity());
+		// The queue is created on the first call and reused afterwards.
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(getActivity());
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		Integer idUser = prefs.getInt("usuario", 0);
