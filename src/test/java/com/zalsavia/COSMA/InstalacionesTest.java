@@ -123,8 +123,10 @@ public class InstalacionesTest extends ConServidor {
         Pantalla.atras(main);
         abrirLista();
         assertTrue(Pantalla.esperar(() -> filas(R.id.list_view_instalaciones) == 8 && fila(7).TipoInstalacion == 3));
+        Pantalla.reposar();
         Pantalla.pulsar(main, R.id.button_limpiar_filtros);
         assertTrue(Pantalla.esperar(() -> filas(R.id.list_view_instalaciones) == 20));
+        Pantalla.reposar();
         lista(R.id.list_view_instalaciones).setSelection(19);
         assertTrue(Pantalla.esperar(() -> filas(R.id.list_view_instalaciones) == 24));
     }

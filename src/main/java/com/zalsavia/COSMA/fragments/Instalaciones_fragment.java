@@ -128,8 +128,12 @@ public class Instalaciones_fragment extends Fragment implements View.OnClickList
                 menuItemClicked(position);
             }
         });
-        // Initial load uses the restored search text, but tipo is still 0 here. tipo only takes
-        // the spinner's value in onItemSelected or on search.
+        // Initial load uses the restored search text and the type currently selected in the
+        // spinner, the same one onItemSelected will use.
+        TipoInstalacionObject tipoSeleccionado = (TipoInstalacionObject) spinnerTipo.getSelectedItem();
+        if (tipoSeleccionado != null) {
+            tipo = tipoSeleccionado.TipoInstalacion;
+        }
         getInstalaciones(0, true);
 
         editTextNombre = (EditText) view.findViewById(R.id.edit_text_nombre_instalacion);
@@ -219,12 +223,16 @@ public class Instalaciones_fragment extends Fragment implements View.OnClickList
      * current filters. With first true the results replace the list; otherwise they are appended.
      */
     protected void getInstalaciones(final int ordenPaginacion, final boolean first) {
-        progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name),
-                getString(R.string.buscando), true);
+        if (progressDialog == null || !progressDialog.isShowing()) {
+            progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name),
+                    getString(R.string.buscando), true);
+        }
         loading = true;
 
-        // A new request queue is created on every call.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // The request queue is created on the first call and reused afterwards.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         // Obtener usuario y hash
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -292,6 +300,8 @@ public class Instalaciones_fragment extends Fragment implements View.OnClickList
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            loading = false;
+                            progressDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -376,5 +386,14 @@ public class Instalaciones_fragment extends Fragment implements View.OnClickList
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 }
