@@ -174,13 +174,13 @@ public class Lecturas_editar_fragment  extends Fragment implements View.OnClickL
      */
     public void onBackPressed() {
         if (getFragmentManager().getBackStackEntryCount() == 0) {
-            super.getActivity().onBackPressed();
-
             if (edicion && cambios) {
                 Intent it=new Intent();
                 it.putExtra("lectura", lectura);
                 getActivity().setResult(Activity.RESULT_OK,it);
             }
+
+            super.getActivity().onBackPressed();
         } else {
             getFragmentManager().popBackStack();
         }
@@ -200,8 +200,10 @@ public class Lecturas_editar_fragment  extends Fragment implements View.OnClickL
         String edit_valor2 = etLecturaNuevaFase1.getText().toString();
         String edit_valor3 = etLecturaNuevaFase2.getText().toString();
 
-        // Each call builds a fresh request queue.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // The request queue is created once and reused.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Integer user = preferences.getInt("usuario",0);
@@ -233,6 +235,7 @@ public class Lecturas_editar_fragment  extends Fragment implements View.OnClickL
                             showAlertDialog(getString(R.string.el_proceso_no_se_ha_podido_completar_correctamente));
                         } else {
                             Toast.makeText(getActivity(), "Lectura guardada correctamente", Toast.LENGTH_LONG).show();
+                            cambios = true;
                             cerrarTeclado();
 
                             getFragmentManager().popBackStack();
@@ -257,7 +260,9 @@ public class Lecturas_editar_fragment  extends Fragment implements View.OnClickL
     protected void getLectura(int idInspeccion) {
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
         loading = true;
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         int idLectura = (lectura == null) ? 0 : lectura.Lectura;
 
@@ -347,7 +352,9 @@ public class Lecturas_editar_fragment  extends Fragment implements View.OnClickL
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), "Conectando", true);
         loading = true;
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Integer user = preferences.getInt("usuario",0);
@@ -431,7 +438,13 @@ public class Lecturas_editar_fragment  extends Fragment implements View.OnClickL
             }
         });
         requestQueue.add(request);
+    }
 
-        progressDialog.dismiss();
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }
