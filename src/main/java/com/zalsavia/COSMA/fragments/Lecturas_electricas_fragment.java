@@ -174,8 +174,8 @@ public class Lecturas_electricas_fragment extends Fragment implements View.OnKey
                         .setPositiveButton("Eliminar", new DialogInterface.OnClickListener(){
                             @Override public void onClick(DialogInterface dialog, int which) {
 
-                                // Each delete builds a fresh request queue.
-                                requestQueue = Volley.newRequestQueue(getActivity());
+                                // The request queue is created once and reused.
+                                if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
                                 uri = WebserviceConnection.getAbsoluteUrl("InstalacionesLecturasElectricasDelete/");
 
                                 SharedPreferences extras = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -208,6 +208,7 @@ public class Lecturas_electricas_fragment extends Fragment implements View.OnKey
                                     @Override
                                     public void onErrorResponse(VolleyError volleyError) {
                                         progressDialog.dismiss();
+                                        Toast.makeText(getActivity(), "No se pudo eliminar la lectura", Toast.LENGTH_LONG).show();
                                     }
                                 }
                                 );
@@ -259,7 +260,7 @@ public class Lecturas_electricas_fragment extends Fragment implements View.OnKey
         // Stays true until the response is handled, which blocks the scroll check in onScroll.
         loading = true;
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         uri = WebserviceConnection.getAbsoluteUrl("instalacioneslecturaselectricas/");
 
         SharedPreferences extras = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -315,6 +316,7 @@ public class Lecturas_electricas_fragment extends Fragment implements View.OnKey
                             loading = false;
 
                             progressDialog.dismiss();
+                            Toast.makeText(getActivity(), "Error al obtener las lecturas", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -351,6 +353,15 @@ public class Lecturas_electricas_fragment extends Fragment implements View.OnKey
                     }
                 });
         builder.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
