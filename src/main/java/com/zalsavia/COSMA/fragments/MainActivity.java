@@ -54,6 +54,15 @@ public class MainActivity extends AppCompatActivity implements IPickResult,
 
     MenuItem miMantenimientos;
 
+    private static RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -213,11 +222,11 @@ public class MainActivity extends AppCompatActivity implements IPickResult,
 
     /**
      * Uploads an installation image using the session stored in default preferences. If none is
-     * stored, idUser is "0" and Hash is empty. A new RequestQueue is built on every call.
+     * stored, idUser is "0" and Hash is empty. A single shared RequestQueue is reused.
      */
     protected void setImagenInstalacion(String img, int idInstalacion) {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
 
         // Cargar datos usuario y hash desde preferencias.
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -245,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements IPickResult,
      */
     protected void setImagenEquipo(String img, int idEquipo) {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
 
         // Cargar datos usuario y hash desde preferencias.
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -273,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements IPickResult,
      */
     protected void setImagenInspeccion(String img, int idInspeccion, boolean esInspeccionEquipo) {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
 
         // Cargar datos usuario y hash desde preferencias.
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -306,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements IPickResult,
      */
     protected void setImagenMantenimiento(String img, int idMantenimiento) {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
 
         // Cargar datos usuario y hash desde preferencias.
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
