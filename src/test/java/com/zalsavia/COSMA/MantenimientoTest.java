@@ -210,6 +210,14 @@ public class MantenimientoTest extends ConServidor {
         Pantalla.pulsar(main, R.id.editar_mantenimiento_guardar_button);
         assertTrue(Pantalla.esperar(() -> servidor.almacen.buscar("mantenimientos", "Mantenimiento", creado.optInt("Mantenimiento")).optDouble("Coste") == 125.5));
         assertEquals(antes + 1, servidor.almacen.lista("mantenimientos").size());
+
+        // Back from its documents, the form still edits the created maintenance.
+        Pantalla.pulsar(main, R.id.Mantenimiento_Subir_Documento_button);
+        Pantalla.atras(main);
+        ((EditText) main.findViewById(R.id.editar_mantenimiento_edit_descripcion)).setText("Cambiar junta de la bomba");
+        Pantalla.pulsar(main, R.id.editar_mantenimiento_guardar_button);
+        assertTrue(Pantalla.esperar(() -> servidor.almacen.buscar("mantenimientos", "Mantenimiento", creado.optInt("Mantenimiento")).optString("Descripcion").equals("Cambiar junta de la bomba")));
+        assertEquals(antes + 1, servidor.almacen.lista("mantenimientos").size());
     }
 
     @Test

@@ -116,12 +116,17 @@ public class Mantenimientos_editar_fragment extends Fragment implements  View.On
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        // getArguments() must be set by the caller. When the "mantenimiento" entry is missing,
-        // both IDs stay 0 and the screen opens as a new maintenance with the combos.
+        // getArguments() must be set by the caller. When the "mantenimiento" entry is missing and
+        // no save has stored the IDs in the arguments, both IDs stay 0 and the screen opens as a
+        // new maintenance with the combos.
         MantenimientoObject mantenimientoObject = getArguments().getParcelable("mantenimiento");
         if(mantenimientoObject != null){
             mantenimientoID = mantenimientoObject.Mantenimiento;
             equipoID = mantenimientoObject.Equipo;
+        }
+        if (getArguments().getInt("idMantenimiento", 0) != 0) {
+            mantenimientoID = getArguments().getInt("idMantenimiento");
+            equipoID = getArguments().getInt("idEquipo");
         }
 
         layoutCombos = view.findViewById(R.id.editar_mantenimiento_layout_combos);
@@ -176,9 +181,8 @@ public class Mantenimientos_editar_fragment extends Fragment implements  View.On
         // rules of checkIfHasEquipo.
         checkCreacionEdicion();
 
-        if(edicion) {   // si es editar, seteamos los campos
-            // mantenimientoObject is non-null here. edicion is true only when mantenimientoID is
-            // nonzero, and mantenimientoID is only taken from this object. An object whose
+        if(edicion && mantenimientoObject != null) {   // si es editar, seteamos los campos
+            // edicion is true only when mantenimientoID is nonzero. An object whose
             // Mantenimiento is 0 opens in creation mode.
             editTextDescripcion.setText(mantenimientoObject.Descripcion);
             editTextDetalle.setText(mantenimientoObject.Detalle);
@@ -192,7 +196,7 @@ public class Mantenimientos_editar_fragment extends Fragment implements  View.On
             tvUsuarioCreador.setText(String.valueOf(mantenimientoObject.UsuarioCreadorDesc));   // mostrar los usuarios
             tvUsuarioUltimaEdicion.setText(String.valueOf(mantenimientoObject.UsuarioRealizadorDesc));
             layoutCreador.setVisibility(View.VISIBLE);
-        } else {    // si es creación, cargamos los combos
+        } else if (!edicion) {    // si es creación, cargamos los combos
             layoutCreador.setVisibility(View.GONE);
             getTiposInstalacion();
         }
@@ -214,7 +218,7 @@ public class Mantenimientos_editar_fragment extends Fragment implements  View.On
         });
 
         // Because replace() destroys this view, coming back runs onCreateView again, and the IDs
-        // are re-read from the arguments rather than taken from the last save. The value 2 for
+        // are re-read from the arguments, where each successful save also stores them. The value 2 for
         // "tipoDocumentos" is passed through as is.
         Mantenimiento_Subir_Documento_button.setOnClickListener(new View.OnClickListener() {
 
@@ -362,7 +366,7 @@ public class Mantenimientos_editar_fragment extends Fragment implements  View.On
         loading = true;
 
         String uri = "tipoinstalaciones/";
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The user ID and hash from the default preferences go with every request to the web
@@ -471,7 +475,7 @@ public class Mantenimientos_editar_fragment extends Fragment implements  View.On
         loading = true;
 
         String uri = "instalacionescombo/";
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Integer IDUsuario = preferences.getInt("usuario", 0);
@@ -566,7 +570,7 @@ public class Mantenimientos_editar_fragment extends Fragment implements  View.On
         loading = true;
 
         String uri = "equiposcombo/";
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Integer IDUsuario = preferences.getInt("usuario", 0);
@@ -688,7 +692,7 @@ public class Mantenimientos_editar_fragment extends Fragment implements  View.On
         loading = true;
 
         String uri = "mantenimientosupdate/";
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
 
         // parse de fecha de mantenimiento desde el dd/mm/aaaa para guardar el mantenimiento correctamente
         String fecha = FechaObject.fechaForPost(editTextFecha.getText().toString());
@@ -717,7 +721,7 @@ public class Mantenimientos_editar_fragment extends Fragment implements  View.On
         jsonParams.put("fechaLimite", fechaLimite);
         jsonParams.put("fechaRealizado", fechaRealizado);
         jsonParams.put("detalleTrabajo", detalleTrabajo);
-        jsonParams.put("coste", coste.replace("\\.", ","));
+        jsonParams.put("coste", coste.replace(".", ","));
 
         JSONObject parametro = new JSONObject(jsonParams);
 
@@ -739,6 +743,8 @@ public class Mantenimientos_editar_fragment extends Fragment implements  View.On
                             // Keeping the returned ID makes later saves send this idMantenimiento,
                             // so they update the same record instead of creating another.
                             mantenimientoID = res.IDMantenimiento;
+                            getArguments().putInt("idMantenimiento", mantenimientoID);
+                            getArguments().putInt("idEquipo", equipoID);
                             // Re-evaluates the mode with the new ID, which enables documents,
                             // images and the completion date right after creation.
                             checkCreacionEdicion();
@@ -761,6 +767,15 @@ public class Mantenimientos_editar_fragment extends Fragment implements  View.On
         });
 
         requestQueue.add(requestMantenimiento);
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
 
