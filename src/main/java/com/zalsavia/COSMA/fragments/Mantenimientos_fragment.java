@@ -293,7 +293,8 @@ public class Mantenimientos_fragment extends Fragment implements View.OnClickLis
         progressDialog = ProgressDialog.show(getActivity(),getString(R.string.app_name),getString(R.string.buscando),true);
         loading=true;
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if(requestQueue==null)
+            requestQueue = Volley.newRequestQueue(getActivity());
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Every request carries the user code and hash from the default preferences. They fall
@@ -430,7 +431,8 @@ public class Mantenimientos_fragment extends Fragment implements View.OnClickLis
         progressDialog = ProgressDialog.show(getActivity(),getString(R.string.app_name),getString(R.string.buscando),true);
         loading=true;
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if(requestQueue==null)
+            requestQueue = Volley.newRequestQueue(getActivity());
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Integer codigoUsuario= preferences.getInt("usuario",0);
@@ -540,6 +542,7 @@ public class Mantenimientos_fragment extends Fragment implements View.OnClickLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading=false;
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(),error.getMessage(),Toast.LENGTH_LONG).show();
             }
@@ -555,7 +558,8 @@ public class Mantenimientos_fragment extends Fragment implements View.OnClickLis
         progressDialog = ProgressDialog.show(getActivity(),getString(R.string.app_name),getString(R.string.buscando),true);
         loading=true;
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if(requestQueue==null)
+            requestQueue = Volley.newRequestQueue(getActivity());
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Integer codigoUsuario= preferences.getInt("usuario",0);
@@ -649,6 +653,7 @@ public class Mantenimientos_fragment extends Fragment implements View.OnClickLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading=false;
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(),error.getMessage(),Toast.LENGTH_LONG).show();
             }
@@ -663,7 +668,11 @@ public class Mantenimientos_fragment extends Fragment implements View.OnClickLis
      * true replaces the list and false appends to it.
      */
     protected void getMantenimientos(int ordenPaginacion, boolean clearArray){
-        requestQueue= Volley.newRequestQueue(getActivity());
+        loading=true;
+        if(clearArray)
+            fin=false;
+        if(requestQueue==null)
+            requestQueue= Volley.newRequestQueue(getActivity());
 
         //Número de días que se muestran los mantenimientos
         SharedPreferences sharedPreferences = PreferenceManager
@@ -716,7 +725,7 @@ public class Mantenimientos_fragment extends Fragment implements View.OnClickLis
                     // NUM_ELEMENTOS_PAGINADO, or when an equipo is selected. A page of 20 may have
                     // more after it, a page of 13 is the last one, and a single equipo is loaded
                     // in one request. Once fin is true, scrolling never requests another page
-                    // until the fragment view is recreated.
+                    // until a fresh load starts from the first page.
                     if(array.size()==0 || array.size()<NUM_ELEMENTOS_PAGINADO || equipoID!=0){
                         fin=true;
                     }
@@ -763,6 +772,7 @@ public class Mantenimientos_fragment extends Fragment implements View.OnClickLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading=false;
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -811,6 +821,15 @@ public class Mantenimientos_fragment extends Fragment implements View.OnClickLis
             arrayMantenimientos.set(pos,mantenimiento);
 
             mantenimientosAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(requestQueue!=null){
+            requestQueue.stop();
+            requestQueue=null;
         }
     }
 
