@@ -190,7 +190,9 @@ public class MapsFuga_fragment extends Fragment implements View.OnClickListener,
         loading = true;
 
         // Initializa request queue JSON
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         // Cargar datos usuario y hash desde preferencias
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -276,6 +278,15 @@ public class MapsFuga_fragment extends Fragment implements View.OnClickListener,
         requestQueue.add(jsObjRequest);
     }
 
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onClick(View view) {
