@@ -172,8 +172,10 @@ public class Maps_fragment extends Fragment implements View.OnClickListener, OnM
         progressDialog = ProgressDialog.show(getActivity(),getActivity().getString(R.string.app_name),
                 getActivity().getString(R.string.guardando), true);
         loading = true;
-        // A new request queue is created on every save.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // The request queue is created on the first save and reused afterwards.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Missing preferences fall back to 0 and an empty hash, and both are sent anyway.
         Integer userId = prefs.getInt("usuario", 0);
@@ -246,6 +248,15 @@ public class Maps_fragment extends Fragment implements View.OnClickListener, OnM
 
         requestQueue.add(jsObjRequest);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
