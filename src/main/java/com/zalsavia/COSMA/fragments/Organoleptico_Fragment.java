@@ -215,8 +215,9 @@ public class Organoleptico_Fragment extends Fragment implements View.OnClickList
                 getString(R.string.app_name),
                 getString(R.string.guardando), true);
         loading = true;
-        // A new request queue is created on every call.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // The request queue is created on first use and reused afterwards.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity());
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Integer usuario = preferences.getInt("usuario", 0);
         String hash = preferences.getString("hash", "");
@@ -284,7 +285,8 @@ public class Organoleptico_Fragment extends Fragment implements View.OnClickList
                 getString(R.string.app_name),
                 getString(R.string.guardando), true);
         loading = true;
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity());
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Integer usuario = preferences.getInt("usuario", 0);
         String hash = preferences.getString("hash", "");
@@ -503,6 +505,15 @@ public class Organoleptico_Fragment extends Fragment implements View.OnClickList
     @Override
     public void onClear() {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     /**
