@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -133,7 +134,9 @@ public class Organolepticos_fragment extends Fragment implements AdapterView.OnI
         progressDialog = ProgressDialog.show(getActivity(),
                 getString(R.string.app_name), getString(R.string.buscando), true);
         loading = true;
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // With no stored session these fall back to 0 and "", which are sent unchanged.
         Integer idUser = prefs.getInt("usuario", 0);
@@ -182,16 +185,17 @@ public class Organolepticos_fragment extends Fragment implements AdapterView.OnI
                     }
                 });
         requestQueue.add(jsObjRequest);
-        progressDialog.dismiss();
     }
 
     private void rellenarSpinnerMeses(Spinner spinner) {
         List<String> meses = new ArrayList<>();
         // getMonths() returns 13 entries in the default locale. For the Gregorian calendar the
-        // last one is empty, so the spinner shows a blank 13th item.
+        // last one is empty and is skipped.
         String[] look = new DateFormatSymbols().getMonths();
         for (int i = 0; i < look.length; i++) {
-            meses.add(look[i]);
+            if (!look[i].isEmpty()) {
+                meses.add(look[i]);
+            }
         }
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, meses);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -228,7 +232,9 @@ public class Organolepticos_fragment extends Fragment implements AdapterView.OnI
      */
     private void obtenerInforme() {
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.cargando), true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         final Integer idUser = prefs.getInt("usuario", 0);
         final String hash = prefs.getString("hash", "");
@@ -276,8 +282,10 @@ public class Organolepticos_fragment extends Fragment implements AdapterView.OnI
                             abrirDocumento(file);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "No se pudo guardar el informe", Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "No se pudo guardar el informe", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -309,9 +317,16 @@ public class Organolepticos_fragment extends Fragment implements AdapterView.OnI
     @Override
     public void onItemSelected(AdapterView<?> spinner, View view, int position, long id) {
         int MesSeleccionado = spOrganolepticosMes.getSelectedItemPosition() + 1;
-        // The sampling point is sent as its spinner position plus one. Position 0 becomes 1.
-        int idPuntoMuestreo = spOrganolepticosPuntoMuestreo.getSelectedItemPosition() + 1;
-        getOrganolepticos(Integer.parseInt(etOrganolepticosAnho.getText().toString()), MesSeleccionado, idPuntoMuestreo, 0, true);
+        // The sampling point is sent as the Id of the selected combo item, or 0 when none is selected.
+        ComboPuntoMuestreoObject puntoSeleccionado = (ComboPuntoMuestreoObject) spOrganolepticosPuntoMuestreo.getSelectedItem();
+        int idPuntoMuestreo = puntoSeleccionado != null ? puntoSeleccionado.getId() : 0;
+        int anho;
+        try {
+            anho = Integer.parseInt(etOrganolepticosAnho.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
+        getOrganolepticos(anho, MesSeleccionado, idPuntoMuestreo, 0, true);
     }
 
     @Override
@@ -332,7 +347,9 @@ public class Organolepticos_fragment extends Fragment implements AdapterView.OnI
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
-                                requestQueue = Volley.newRequestQueue(getActivity());
+                                if (requestQueue == null) {
+                                    requestQueue = Volley.newRequestQueue(getActivity());
+                                }
                                 uri = WebserviceConnection.getAbsoluteUrl("OrganolepticosDelete/");
                                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                                 Integer idUser = prefs.getInt("usuario", 0);
@@ -408,9 +425,10 @@ public class Organolepticos_fragment extends Fragment implements AdapterView.OnI
         // Reloads only on Enter key-down and only when the year has exactly 4 characters.
         if (dato != "" && dato.length() == 4) {
             if ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                ComboPuntoMuestreoObject puntoSeleccionado = (ComboPuntoMuestreoObject) spOrganolepticosPuntoMuestreo.getSelectedItem();
                 getOrganolepticos(Integer.parseInt(etOrganolepticosAnho.getText().toString()),
                         spOrganolepticosMes.getSelectedItemPosition() + 1,
-                        spOrganolepticosPuntoMuestreo.getSelectedItemPosition() + 1, 0, true);
+                        puntoSeleccionado != null ? puntoSeleccionado.getId() : 0, 0, true);
                 cerrarTeclado();
             }
         }
@@ -434,7 +452,20 @@ public class Organolepticos_fragment extends Fragment implements AdapterView.OnI
         objIntent.setDataAndType(path, "application/pdf");
         // Grants the PDF viewer read access to the URI.
         objIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        // Throws ActivityNotFoundException when no installed app handles application/pdf.
-        startActivity(objIntent);
+        // Shows a message when no installed app handles application/pdf.
+        try {
+            startActivity(objIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), "No hay ninguna aplicación para abrir PDF", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 }
