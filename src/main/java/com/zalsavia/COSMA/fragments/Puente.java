@@ -100,8 +100,8 @@ public class Puente {
                    dialog.dismiss();
                }
            });
-           // A new queue is created on every call rather than shared.
-           requestQueue = Volley.newRequestQueue(context);
+           // The queue is created on the first call and reused by later calls.
+           if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
 		   final SharedPreferences preferencias = PreferenceManager.getDefaultSharedPreferences(context);
 		   // If the preferences are missing, the user id falls back to 0 and the hash to an empty
 		   // string. Both are sent as strings.
@@ -191,7 +191,7 @@ public class Puente {
                    dialog.dismiss();
                }
            });
-           requestQueue = Volley.newRequestQueue(context);
+           if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
 		   final SharedPreferences preferencias = PreferenceManager.getDefaultSharedPreferences(context);
 		   Integer userId = preferencias.getInt("usuario", 0);
 		   String hash = preferencias.getString("hash", "");
