@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -175,11 +176,17 @@ public class RegistrosSemananles_Fragment extends Fragment implements View.OnCli
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void getRegistroSemanal(int ordenPaginacion, boolean primeraBusqueda){
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando),true);
         loading = true;
-        // Each call builds a new RequestQueue.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // The RequestQueue is built on first use and then reused.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         // WEBSERVICE
         Map<String, String> params = new HashMap();
         params.put("idUser",  String.valueOf(usuario));
@@ -262,11 +269,10 @@ public class RegistrosSemananles_Fragment extends Fragment implements View.OnCli
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), "Error cargando el listado de registros.", Toast.LENGTH_LONG).show();
+                loading = false;
             }
         });
-        loading = false;
         requestQueue.add(solicitud);
-        progressDialog.dismiss();
     }
 
     @Override
@@ -313,7 +319,7 @@ public class RegistrosSemananles_Fragment extends Fragment implements View.OnCli
                 .setPositiveButton("Eliminar", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        requestQueue = Volley.newRequestQueue(getActivity());
+                        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
                         uri = WebserviceConnection.getAbsoluteUrl("RegistrosSemanalesDelete/");
 
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -458,7 +464,7 @@ public class RegistrosSemananles_Fragment extends Fragment implements View.OnCli
 
     private void obtenerInforme(){
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.cargando),true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
 
         // Obtenemos el hash
         final Integer usuario = preferences.getInt("usuario", 0);
@@ -501,9 +507,8 @@ public class RegistrosSemananles_Fragment extends Fragment implements View.OnCli
                         File ruta_sd_carpeta = new File(ruta_sd + "/RegistrosSemanales" );
                         ruta_sd_carpeta.mkdirs();
                         File documento = new File(ruta_sd_carpeta, nombreFichero);
-                        try {
-                            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(documento));
-                            FileOutputStream fos = new FileOutputStream(documento);
+                        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(documento));
+                             FileOutputStream fos = new FileOutputStream(documento)) {
                             fos.write(byte_arr);
                             fos.flush();
                             fos.close();
@@ -513,8 +518,10 @@ public class RegistrosSemananles_Fragment extends Fragment implements View.OnCli
 
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Error guardando el documento", Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Error guardando el documento", Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -543,8 +550,8 @@ public class RegistrosSemananles_Fragment extends Fragment implements View.OnCli
     }
 
     /**
-     * Opens the saved file in whatever app handles Excel files. startActivity throws
-     * ActivityNotFoundException if there is no such app.
+     * Opens the saved file in whatever app handles Excel files. If there is no such app, a
+     * message is shown instead.
      */
     public void abrirDocumento (File documento) {
         //Verifica si la versión de Android es o mayor a la N (7.0)
@@ -562,7 +569,11 @@ public class RegistrosSemananles_Fragment extends Fragment implements View.OnCli
         // The MIME type matches the .xls extension used when the file was saved.
         pdfOpenintent.setDataAndType(path, "application/vnd.ms-excel");
         pdfOpenintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivity(pdfOpenintent);
+        try {
+            startActivity(pdfOpenintent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), "No hay aplicación para abrir el documento", Toast.LENGTH_LONG).show();
+        }
     }
 
     /**
