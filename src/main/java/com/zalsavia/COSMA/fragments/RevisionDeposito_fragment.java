@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -166,9 +167,12 @@ public class RevisionDeposito_fragment extends Fragment implements View.OnClickL
         etFechaRevision.setText(fechaTxt);
 
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
+        final ProgressDialog dialogoCarga = progressDialog;
         loading = true;
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Integer idUser = preferences.getInt("usuario", 0);
@@ -215,22 +219,21 @@ public class RevisionDeposito_fragment extends Fragment implements View.OnClickL
                         pos++;
                     }
                     loading = false;
-                    progressDialog.dismiss();
+                    dialogoCarga.dismiss();
                 } catch (Exception excepcion) {
                     excepcion.printStackTrace();
                     loading = false;
-                    progressDialog.dismiss();
+                    dialogoCarga.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                progressDialog.dismiss();
+                dialogoCarga.dismiss();
                 Toast.makeText(getActivity(), "Problemas de conexión", Toast.LENGTH_LONG).show();
             }
         });
         requestQueue.add(jsonArrayRequest);
-        progressDialog.dismiss();
     }
 
     /**
@@ -345,9 +348,12 @@ public class RevisionDeposito_fragment extends Fragment implements View.OnClickL
      */
     private void getPreguntas() {
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
+        final ProgressDialog dialogoCarga = progressDialog;
         loading = true;
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Integer idUser = preferences.getInt("usuario", 0);
@@ -374,22 +380,21 @@ public class RevisionDeposito_fragment extends Fragment implements View.OnClickL
                         etiquetasPreguntas[i].setText(arrayPreguntas.get(i).Descripcion);
                     }
                     loading = false;
-                    progressDialog.dismiss();
+                    dialogoCarga.dismiss();
                 } catch (Exception excepcion) {
                     excepcion.printStackTrace();
                     loading = false;
-                    progressDialog.dismiss();
+                    dialogoCarga.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                progressDialog.dismiss();
+                dialogoCarga.dismiss();
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
         requestQueue.add(jsonArrayRequest);
-        progressDialog.dismiss();
     }
 
     /**
@@ -398,9 +403,12 @@ public class RevisionDeposito_fragment extends Fragment implements View.OnClickL
      */
     private void getRespuestas() {
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
+        final ProgressDialog dialogoCarga = progressDialog;
         loading = true;
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Integer idUser = preferences.getInt("usuario", 0);
@@ -455,22 +463,21 @@ public class RevisionDeposito_fragment extends Fragment implements View.OnClickL
                     if(getArguments()!=null){ asignarRespuestas(revisionDepositoObject); }
 
                     loading = false;
-                    progressDialog.dismiss();
+                    dialogoCarga.dismiss();
                 } catch (Exception excepcion) {
                     excepcion.printStackTrace();
                     loading = false;
-                    progressDialog.dismiss();
+                    dialogoCarga.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                progressDialog.dismiss();
+                dialogoCarga.dismiss();
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
         requestQueue.add(jsonArrayRequest);
-        progressDialog.dismiss();
     }
 
     /**
@@ -518,19 +525,28 @@ public class RevisionDeposito_fragment extends Fragment implements View.OnClickL
                 File file = new File(directorioCosma,nombreArchivo);
 
                 try {
-                    bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
                     fileOutputStream = new FileOutputStream(file);
-                    fileOutputStream.write(decodedBytes);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
+                    bufferedOutputStream.write(decodedBytes);
+                    bufferedOutputStream.flush();
                     bufferedOutputStream.close();
 
                     abrirDocumento(file);
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "No se pudo guardar el documento", Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "No se pudo guardar el documento", Toast.LENGTH_LONG).show();
+                } finally {
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -622,7 +638,9 @@ public class RevisionDeposito_fragment extends Fragment implements View.OnClickL
 
             progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.guardando), true);
             loading = true;
-            requestQueue = Volley.newRequestQueue(getActivity());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getActivity());
+            }
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             Integer UsuarioAplicacion = preferences.getInt("usuario", 0);
@@ -734,7 +752,11 @@ public class RevisionDeposito_fragment extends Fragment implements View.OnClickL
         Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
         pdfIntent.setDataAndType(path, "application/vnd.ms-excel");
         pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivity(pdfIntent);
+        try {
+            startActivity(pdfIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), "No hay ninguna aplicación para abrir el documento", Toast.LENGTH_LONG).show();
+        }
     }
 
     /**
@@ -749,7 +771,9 @@ public class RevisionDeposito_fragment extends Fragment implements View.OnClickL
 
             progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.guardando), true);
             loading = true;
-            requestQueue = Volley.newRequestQueue(getActivity());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getActivity());
+            }
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             Integer UsuarioAplicacion = preferences.getInt("usuario", 0);
@@ -879,6 +903,14 @@ public class RevisionDeposito_fragment extends Fragment implements View.OnClickL
             SimpleDateFormat formateador = new SimpleDateFormat("dd-MM-yyyy");
             etFechaRevision.setText(formateador.format(Calendar.getInstance().getTime()));
             ibExportarExcel.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
     }
 
