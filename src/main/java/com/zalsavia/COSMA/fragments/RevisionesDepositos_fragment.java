@@ -102,8 +102,9 @@ public class RevisionesDepositos_fragment extends Fragment implements AdapterVie
         loading = true;
         String uri = "RevisionesDepositos/";
 
-        // A fresh queue is created on each call and replaces the one stored in the field.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // The queue is created on the first call and reused afterwards.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity());
 
         // Preparar los parámetros para devolver
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -148,6 +149,7 @@ public class RevisionesDepositos_fragment extends Fragment implements AdapterVie
                             e.printStackTrace();
                             loading = false;
                             progressDialog.dismiss();
+                            Toast.makeText(getActivity(), "Error al cargar las revisiones", Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -160,7 +162,6 @@ public class RevisionesDepositos_fragment extends Fragment implements AdapterVie
                 }
         );
         requestQueue.add(jsonArrayRequest);
-        progressDialog.dismiss();
     }
 
     @Override
@@ -240,7 +241,8 @@ public class RevisionesDepositos_fragment extends Fragment implements AdapterVie
                         // transmitimos los datos al servicio web
                         String uri = "RevisionesDepositosDelete/";
 
-                        requestQueue = Volley.newRequestQueue(getActivity());
+                        if (requestQueue == null)
+                            requestQueue = Volley.newRequestQueue(getActivity());
                         // The field uri receives the absolute URL, while the local uri keeps only
                         // the relative path it was built from.
                         RevisionesDepositos_fragment.this.uri = WebserviceConnection.getAbsoluteUrl(uri);
