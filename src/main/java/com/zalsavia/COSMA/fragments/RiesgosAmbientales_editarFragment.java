@@ -198,7 +198,8 @@ public class RiesgosAmbientales_editarFragment extends Fragment implements
         String fechaRealizacion = this.editarRiesgos_fechaRealizacion.getText().toString().trim();
         String observaciones = editarRiesgos_observaciones.getText().toString().trim();
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity());
 
         String uri = "RiesgosAmbientalesUpdate/";
 
@@ -263,7 +264,6 @@ public class RiesgosAmbientales_editarFragment extends Fragment implements
 
                 });
 
-        progressDialog.dismiss();
         requestQueue.add(jsonObjectRequest);
     }
 
