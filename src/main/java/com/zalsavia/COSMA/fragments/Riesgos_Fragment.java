@@ -3,6 +3,7 @@ package com.zalsavia.COSMA.fragments;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -186,7 +187,9 @@ public class Riesgos_Fragment extends Fragment implements View.OnClickListener{
 
         progressDialog = ProgressDialog.show(getActivity(),getString(R.string.app_name),getString(R.string.buscando),true);
         loading = true;
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("idUser", String.valueOf(usuario));
@@ -280,14 +283,12 @@ public class Riesgos_Fragment extends Fragment implements View.OnClickListener{
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         Toast.makeText(getActivity(), "Error cargando el listado de riesgos.", Toast.LENGTH_LONG).show();
+                        loading = false;
 
                     }
                 });
 
-        loading = false;
         requestQueue.add(jsObjRequest);
-
-        progressDialog.dismiss();
     }
 
     private void menuItemClicked(int position){
@@ -445,7 +446,9 @@ public class Riesgos_Fragment extends Fragment implements View.OnClickListener{
      */
     private void obtenerInforme(){
         progressDialog = ProgressDialog.show(getActivity(),getString(R.string.app_name),getString(R.string.cargando),true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         // Read again from preferences, not from the fields set in onCreateView.
         final Integer usuario = preferences.getInt("usuario", 0);
@@ -489,20 +492,29 @@ public class Riesgos_Fragment extends Fragment implements View.OnClickListener{
                         try {
                             bos = new BufferedOutputStream(new FileOutputStream(file));
 
-                            FileOutputStream out =new FileOutputStream(file);
                             // Escribir el contenido de la variable response
                             // en el stream de salida
-                            out.write(decoded);
-                            out.flush();
-                            out.close();
+                            bos.write(decoded);
+                            bos.flush();
                             bos.close();
-                            // Opened only when the write threw nothing; I/O errors are only
-                            // printed.
+                            bos = null;
+                            // Opened only when the write threw nothing; I/O errors are shown
+                            // to the user.
                             abrirDocumento(file);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Error guardando el informe.", Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Error guardando el informe.", Toast.LENGTH_LONG).show();
+                        } finally {
+                            if (bos != null) {
+                                try {
+                                    bos.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
 
 
@@ -548,8 +560,20 @@ public class Riesgos_Fragment extends Fragment implements View.OnClickListener{
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.ms-excel");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        // Throws ActivityNotFoundException if no installed app handles this MIME type.
-        startActivity(intent);
+        // Shows a message if no installed app handles this MIME type.
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), "No hay ninguna aplicación para abrir el informe.", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     /**
