@@ -93,6 +93,14 @@ public class VerImagenes_fragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     private Map<String, String> parametros() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Map<String, String> params = new HashMap<>();
