@@ -19,12 +19,16 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class error {
+    private static RequestQueue queue;
+
     /**
      * Posts the exception message with the stored user id and hash to Error/. The reply is only
-     * logged and failures are only printed. Each call creates its own request queue.
+     * logged and failures are only printed. All calls share one request queue.
      */
     public static void enviarError(final Activity activity, Exception exception){
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences (activity);
 
