@@ -96,7 +96,9 @@ public class MenuActuacionesFragment extends Fragment implements View.OnClickLis
 
     //******GET PARA EL NUMERO DE ACTUACIONES
     public void getNumeroActuaciones(final int tipoMantenimiento) {
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         String url = "";
 
@@ -163,6 +165,15 @@ public class MenuActuacionesFragment extends Fragment implements View.OnClickLis
         };
         requestQueue.add(request);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     //******METODO PARA IR A ACTUACIONES
