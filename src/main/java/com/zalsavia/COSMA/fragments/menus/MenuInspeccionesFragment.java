@@ -129,7 +129,9 @@ public class MenuInspeccionesFragment extends Fragment implements View.OnClickLi
 
 
     public void getNumeroInspecciones(final int tipoInspeccion) {
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         String url = "";
 
@@ -162,7 +164,9 @@ public class MenuInspeccionesFragment extends Fragment implements View.OnClickLi
                     case 2:
                         // Only the overdue count is passed to the notification receiver.
                         notificaciones.setNumeroInspeccionesVencidas(num);
-                        NotificationReceiver.notificar(getActivity());
+                        if (getActivity() != null) {
+                            NotificationReceiver.notificar(getActivity());
+                        }
                         tvContadorVencidas.setText(num);
                         break;
                     case 3:
