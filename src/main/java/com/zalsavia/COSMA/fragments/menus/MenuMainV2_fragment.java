@@ -57,7 +57,7 @@ public class MenuMainV2_fragment extends Fragment implements View.OnClickListene
      */
     private boolean esAdministrador=false;
     ImageButton btnInstalaciones, btnMantenimientos, btnConfiguracion,btnCerrarSesion,btnPRL, btnMenuv2ControlesAmbientales, btnMenuv2Fugas;
-    Puente puente= new Puente(getActivity());
+    Puente puente;
 
     public MenuMainV2_fragment() {
         // Required empty public constructor
@@ -90,6 +90,7 @@ public class MenuMainV2_fragment extends Fragment implements View.OnClickListene
             // Defaults to false, so the call happens only when the caller sets this key
             // explicitly.
             if(getArguments().getBoolean("getTiposInstalacion",false)){
+                puente= new Puente(getActivity());
                 puente.getTiposInstalacion();
             }
         }
@@ -186,7 +187,9 @@ public class MenuMainV2_fragment extends Fragment implements View.OnClickListene
                     dialog.dismiss();
                 }
             });
-            requestQueue= Volley.newRequestQueue(getActivity());
+            if (requestQueue == null) {
+                requestQueue= Volley.newRequestQueue(getActivity());
+            }
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             // Missing preferences fall back to user 0 and an empty hash, and the request is still
             // sent.
@@ -228,7 +231,9 @@ public class MenuMainV2_fragment extends Fragment implements View.OnClickListene
                             // navigation happens.
                             arrayTiposInstalaciones = new ArrayList<TipoInstalacionObject>();
                             progressDialog.dismiss();
-                            Toast.makeText(getActivity(),"Error de conexi\u00f3n",Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(),"Error de conexi\u00f3n",Toast.LENGTH_LONG).show();
+                            }
                         }
                     });
 
