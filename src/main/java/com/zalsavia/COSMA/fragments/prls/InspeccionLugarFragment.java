@@ -3,6 +3,7 @@ package com.zalsavia.COSMA.fragments.prls;
 import android.Manifest;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -230,9 +231,11 @@ public class InspeccionLugarFragment extends Fragment implements View.OnClickLis
      */
     private void guardarInspeccionLugar() {
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.guardando), true);
-        // A new request queue is created for every save. The progress dialog is dismissed in both
-        // the success and error listeners.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // The request queue is created on first use and then reused. The progress dialog is
+        // dismissed in both the success and error listeners.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         Map<String, String> parametros = new HashMap<String, String>();
         parametros.put("Usuario", Integer.toString(usuario));
@@ -390,7 +393,9 @@ public class InspeccionLugarFragment extends Fragment implements View.OnClickLis
      */
     private void obtenerExcel() {
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.cargando), true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, WebserviceConnection.getAbsoluteUrl("PRLDocumentos/"),
                 new Response.Listener<String>() {
@@ -444,8 +449,10 @@ public class InspeccionLugarFragment extends Fragment implements View.OnClickLis
 
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "No se pudo guardar el documento", Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "No se pudo guardar el documento", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -487,8 +494,12 @@ public class InspeccionLugarFragment extends Fragment implements View.OnClickLis
         }
         Uri path = Uri.fromFile(archivo);
         Intent objIntent = new Intent(Intent.ACTION_VIEW);
-        objIntent.setDataAndType(path, "application/vnd.ms-excel");
+        objIntent.setDataAndType(path, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
         objIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivity(objIntent);
+        try {
+            startActivity(objIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), "No hay ninguna aplicación para abrir el documento", Toast.LENGTH_LONG).show();
+        }
     }
 }
