@@ -3,6 +3,7 @@ package com.zalsavia.COSMA.fragments.prls;
 import android.Manifest;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -165,6 +166,12 @@ public class InspeccionPlanFragment extends Fragment implements View.OnClickList
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
+
+    @Override
     public void onClick(View v) {
         // Save checks the required answers first, then the signatures and dates. The request is
         // sent only when both checks pass, and each failure shows its own message.
@@ -253,7 +260,7 @@ public class InspeccionPlanFragment extends Fragment implements View.OnClickList
      */
     private void guardarInspeccionPlan() {
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.guardando), true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
 
         Map<String, String> valor = new HashMap<>();
 
@@ -419,7 +426,7 @@ public class InspeccionPlanFragment extends Fragment implements View.OnClickList
      */
     private void obtenerExcel() {
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.cargando), true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, WebserviceConnection.getAbsoluteUrl("PRLDocumentos/"), new Response.Listener<String>() {
             @Override
@@ -465,8 +472,10 @@ public class InspeccionPlanFragment extends Fragment implements View.OnClickList
                     abrirDocumento(fichero);
                 }catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "No se pudo guardar el documento", Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "No se pudo guardar el documento", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -512,10 +521,14 @@ public class InspeccionPlanFragment extends Fragment implements View.OnClickList
         Uri uri = Uri.fromFile(fichero);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(uri, "application/vnd.ms-excel");
+        intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        // If no installed app handles the intent, startActivity throws ActivityNotFoundException.
-        startActivity(intent);
+        // If no installed app handles the intent, a message is shown.
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), "No hay ninguna aplicación para abrir el documento", Toast.LENGTH_LONG).show();
+        }
 
     }
 
