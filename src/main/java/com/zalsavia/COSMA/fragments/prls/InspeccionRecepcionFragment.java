@@ -3,6 +3,7 @@ package com.zalsavia.COSMA.fragments.prls;
 import android.Manifest;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -245,7 +246,7 @@ public class InspeccionRecepcionFragment extends Fragment implements View.OnClic
         // it.
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.guardando), true);
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
 
         Map<String, String> params = new HashMap<String, String>();
 
@@ -393,7 +394,7 @@ public class InspeccionRecepcionFragment extends Fragment implements View.OnClic
     private void obtenerExcel() {
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.cargando), true);
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 WebserviceConnection.getAbsoluteUrl("PRLDocumentos/"),
@@ -443,12 +444,14 @@ public class InspeccionRecepcionFragment extends Fragment implements View.OnClic
                             bos.close();
 
                             // The viewer is opened only after a successful write. Write failures
-                            // are only logged, and the user sees nothing.
+                            // are logged and shown to the user.
                             abrirDocumento(destino);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "No se pudo guardar el documento", Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "No se pudo guardar el documento", Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -490,10 +493,14 @@ public class InspeccionRecepcionFragment extends Fragment implements View.OnClic
         Uri uri = Uri.fromFile(file);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(uri, "application/vnd.ms-excel");
+        intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Nothing here checks that some app handles this type. startActivity throws if none is
         // installed.
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), "No hay ninguna aplicación para abrir el documento", Toast.LENGTH_LONG).show();
+        }
     }
 }
