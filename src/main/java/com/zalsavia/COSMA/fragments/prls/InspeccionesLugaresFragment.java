@@ -110,7 +110,9 @@ public class InspeccionesLugaresFragment extends Fragment implements NumberPicke
      */
     private void getInspeccionesLugares(int numAnho){
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         Map<String, String> mapParameters = new HashMap<String, String>();
         mapParameters.put("usuario", String.valueOf(usuario));
@@ -228,7 +230,7 @@ public class InspeccionesLugaresFragment extends Fragment implements NumberPicke
                         public void onClick(DialogInterface dialog, int id) {
 
                             progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
-                            requestQueue = Volley.newRequestQueue(getActivity());
+                            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
 
                             Map<String, String> mapParameters = new HashMap<String, String>();
                             // The delete call sends a plain object with the keys idUser and Hash,
