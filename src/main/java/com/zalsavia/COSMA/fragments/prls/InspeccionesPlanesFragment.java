@@ -109,7 +109,9 @@ public class InspeccionesPlanesFragment extends Fragment implements NumberPicker
      */
     private void getInspeccionesPlanes(int numAnho){
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         Map<String, String> mapParameters = new HashMap<String, String>();
         mapParameters.put("usuario", String.valueOf(usuario));
@@ -145,7 +147,9 @@ public class InspeccionesPlanesFragment extends Fragment implements NumberPicker
                 catch (Exception ex) {
                     progressDialog.dismiss();
 
-                    Toast.makeText(getActivity(), "Error cargando el listado de inspecciones planes.", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Error cargando el listado de inspecciones planes.", Toast.LENGTH_LONG).show();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -154,7 +158,9 @@ public class InspeccionesPlanesFragment extends Fragment implements NumberPicker
 
                 progressDialog.dismiss();
 
-                Toast.makeText(getActivity(), "Error cargando el listado de inspecciones planes.", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Error cargando el listado de inspecciones planes.", Toast.LENGTH_LONG).show();
+                }
             }
         }
         );
@@ -228,7 +234,9 @@ public class InspeccionesPlanesFragment extends Fragment implements NumberPicker
                         public void onClick(DialogInterface dialog, int id) {
 
                             progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
-                            requestQueue = Volley.newRequestQueue(getActivity());
+                            if (requestQueue == null) {
+                                requestQueue = Volley.newRequestQueue(getActivity());
+                            }
 
                             Map<String, String> mapParameters = new HashMap<String, String>();
                             // The delete endpoint takes a bare object keyed idUser, Hash and
@@ -284,6 +292,15 @@ public class InspeccionesPlanesFragment extends Fragment implements NumberPicker
         }
 
         return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
 }
