@@ -98,10 +98,21 @@ public class InspeccionesRecepcionesFragment extends Fragment implements NumberP
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     private void getInspeccionesRecepciones(int ejercicio) {
 
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         Map<String, String> params = new HashMap<String, String>();
         params.put("usuario", String.valueOf(usuario));
         params.put("hash", hash);
@@ -209,7 +220,9 @@ public class InspeccionesRecepcionesFragment extends Fragment implements NumberP
 
                                     //Borrar inspección
                                     progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
-                                    requestQueue = Volley.newRequestQueue(getActivity());
+                                    if (requestQueue == null) {
+                                        requestQueue = Volley.newRequestQueue(getActivity());
+                                    }
                                     Map<String, String> params = new HashMap<String, String>();
                                     // The delete endpoint receives the user under "idUser", not
                                     // "usuario" as in the list request.
