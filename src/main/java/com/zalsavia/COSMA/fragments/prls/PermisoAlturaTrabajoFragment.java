@@ -2,6 +2,7 @@ package com.zalsavia.COSMA.fragments.prls;
 
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -292,6 +293,14 @@ public class PermisoAlturaTrabajoFragment extends Fragment implements View.OnCli
         super.onResume();
     }
 
+    @Override
+    public void onDestroy()
+    {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void cargarFormulario()
     {
         // No permit was passed in, so this is a new one: the date defaults to today and the button
@@ -418,8 +427,9 @@ public class PermisoAlturaTrabajoFragment extends Fragment implements View.OnCli
         // The dialog cannot be cancelled by the user; both the response and error listeners
         // dismiss it.
         progressDialog = ProgressDialog.show(getActivity(),getString(R.string.app_name),getString(R.string.guardando),true);
-        // A new request queue is built for each save, as in obtenerExcel.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // The request queue is built once and reused for each save, as in obtenerExcel.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity());
 
         Map<String, String> params = new HashMap<>();
         params.put("Usuario", Integer.toString(usuario));
@@ -560,7 +570,8 @@ public class PermisoAlturaTrabajoFragment extends Fragment implements View.OnCli
     private void obtenerExcel()
     {
         progressDialog = ProgressDialog.show(getActivity(),getString(R.string.app_name),getString(R.string.cargando),true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity());
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, WebserviceConnection.getAbsoluteUrl("PRLDocumentos/"), new Response.Listener<String>()
         {
@@ -599,20 +610,26 @@ public class PermisoAlturaTrabajoFragment extends Fragment implements View.OnCli
                 try
                 {
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(mFile));
-                    FileOutputStream outputStream=new FileOutputStream(mFile);
-                    outputStream.write(decodeArray);
-                    outputStream.flush();
-                    outputStream.close();
-                    bufferedOutputStream.close();
+                    try
+                    {
+                        bufferedOutputStream.write(decodeArray);
+                        bufferedOutputStream.flush();
+                    }
+                    finally
+                    {
+                        bufferedOutputStream.close();
+                    }
                     abrirDocumento(mFile);
                 }
                 catch (FileNotFoundException e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                 }
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener()
@@ -695,10 +712,17 @@ public class PermisoAlturaTrabajoFragment extends Fragment implements View.OnCli
 
         Uri path = Uri.fromFile(file);
         Intent objIntent = new Intent(Intent.ACTION_VIEW);
-        // The viewer is chosen by this MIME type. startActivity throws ActivityNotFoundException
-        // if no installed app handles it.
-        objIntent.setDataAndType(path, "application/vnd.ms-excel");
+        // The viewer is chosen by this MIME type. A message is shown if no installed app handles
+        // it.
+        objIntent.setDataAndType(path, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
         objIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivity(objIntent);
+        try
+        {
+            startActivity(objIntent);
+        }
+        catch (ActivityNotFoundException e)
+        {
+            Toast.makeText(getActivity(), "No hay ninguna aplicación para abrir el fichero", Toast.LENGTH_LONG).show();
+        }
     }
 }
