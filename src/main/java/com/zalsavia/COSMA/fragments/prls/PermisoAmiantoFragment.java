@@ -2,6 +2,7 @@ package com.zalsavia.COSMA.fragments.prls;
 
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -247,8 +248,9 @@ public class PermisoAmiantoFragment extends Fragment implements View.OnClickList
      */
     private void guardarPermisoAmianto(){
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.guardando), true);
-        // A new request queue is built on each save.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // The request queue is built on the first request and reused afterwards.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity());
 
         String url = WebserviceConnection.getAbsoluteUrl("PRLPermisosAmiantoUpdate/");
         Map<String, String> jsonParams = new HashMap<String, String>();
@@ -401,7 +403,8 @@ public class PermisoAmiantoFragment extends Fragment implements View.OnClickList
      */
     private void obtenerExcel() {
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.cargando), true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity());
 
         String url = WebserviceConnection.getAbsoluteUrl("PRLDocumentos/");
 
@@ -441,8 +444,8 @@ public class PermisoAmiantoFragment extends Fragment implements View.OnClickList
 
                         File file = new File (folderPermisosAmianto, filename);
 
-                        BufferedOutputStream bos;
-                        FileOutputStream fos;
+                        BufferedOutputStream bos = null;
+                        FileOutputStream fos = null;
                         try {
                             bos = new BufferedOutputStream(new FileOutputStream(file));
                             fos = new FileOutputStream(file);
@@ -455,8 +458,13 @@ public class PermisoAmiantoFragment extends Fragment implements View.OnClickList
 
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "No se pudo guardar el documento", Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "No se pudo guardar el documento", Toast.LENGTH_LONG).show();
+                        } finally {
+                            try { if (fos != null) fos.close(); } catch (IOException ignored) { }
+                            try { if (bos != null) bos.close(); } catch (IOException ignored) { }
                         }
                     }
                 },
@@ -503,9 +511,13 @@ public class PermisoAmiantoFragment extends Fragment implements View.OnClickList
 
         Uri path = Uri.fromFile(file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(path, "application/vnd.ms-excel");
+        intent.setDataAndType(path, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), "No hay ninguna aplicación para abrir el documento", Toast.LENGTH_LONG).show();
+        }
     }
 
     /**
