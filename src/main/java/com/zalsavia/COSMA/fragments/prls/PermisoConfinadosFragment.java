@@ -3,6 +3,7 @@ package com.zalsavia.COSMA.fragments.prls;
 import android.Manifest;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -201,6 +202,15 @@ public class PermisoConfinadosFragment extends Fragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnPermisoConfinadosExportarExcel:
@@ -301,10 +311,11 @@ public class PermisoConfinadosFragment extends Fragment implements View.OnClickL
      */
     private void guardarPermisoConfinados() {
 
-        // Each save creates a new request queue and replaces progressDialog. Both listeners
+        // Each save reuses the fragment's request queue and replaces progressDialog. Both listeners
         // dismiss the dialog, whatever the outcome.
         progressDialog = ProgressDialog.show(getActivity(),getString(R.string.app_name),getString(R.string.guardando), true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity());
 
         Map<String, String> params = new HashMap<>();
         params.put("Usuario", Integer.toString(usuario));
@@ -424,7 +435,8 @@ public class PermisoConfinadosFragment extends Fragment implements View.OnClickL
      */
     private void obtenerExcel() {
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.cargando), true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity());
 
         StringRequest jsonArray = new StringRequest(Request.Method.POST, WebserviceConnection.getAbsoluteUrl("PRLDocumentos/"), new Response.Listener<String>() {
             @Override
@@ -461,8 +473,8 @@ public class PermisoConfinadosFragment extends Fragment implements View.OnClickL
                 //Generamos el archivo Excel con los bytes
                 File archivoFichero = new File(carpetaFicheros, nombreArchivo);
 
-                BufferedOutputStream bos;
-                FileOutputStream fos;
+                BufferedOutputStream bos = null;
+                FileOutputStream fos = null;
                 try {
                     bos = new BufferedOutputStream(new FileOutputStream(archivoFichero));
                     fos = new FileOutputStream(archivoFichero);
@@ -472,13 +484,18 @@ public class PermisoConfinadosFragment extends Fragment implements View.OnClickL
                     bos.close();
 
                     // The viewer is opened only after the write succeeds. Any IOException skips it
-                    // and shows nothing to the user.
+                    // and shows the error message to the user instead.
                     abrirDocumento(archivoFichero);
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                } finally {
+                    try { if (fos != null) fos.close(); } catch (IOException ex) { ex.printStackTrace(); }
+                    try { if (bos != null) bos.close(); } catch (IOException ex) { ex.printStackTrace(); }
                 }
             }
         }, new Response.ErrorListener() {
@@ -640,10 +657,13 @@ public class PermisoConfinadosFragment extends Fragment implements View.OnClickL
 
         Uri path = Uri.fromFile(archivo);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // Opened with the Excel MIME type. Without an app that handles it, startActivity throws
-        // ActivityNotFoundException.
-        intent.setDataAndType(path, "application/vnd.ms-excel");
+        // Opened with the .xlsx MIME type. Without an app that handles it, a message is shown.
+        intent.setDataAndType(path, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), "No hay ninguna aplicación para abrir el documento", Toast.LENGTH_LONG).show();
+        }
     }
 }
