@@ -3,6 +3,7 @@ package com.zalsavia.COSMA.fragments.prls;
 import android.Manifest;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -315,8 +316,10 @@ public class PermisoDepositosAguaFragment extends Fragment implements
 	private void guardarPermisoDepositosAgua(){
 		progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.guardando), true);
 
-        // A new request queue is created for each save or export.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // One request queue is created on first use and shared by save and export.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         Map<String, String> params = new HashMap<>();
 
@@ -435,7 +438,9 @@ public class PermisoDepositosAguaFragment extends Fragment implements
     private void obtenerExcel(){
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.cargando), true);
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         // Parameters go as form fields through getParams, while saving sends a JSON body.
         StringRequest request = new StringRequest(Request.Method.POST, WebserviceConnection.getAbsoluteUrl("PRLDocumentos/"), new Response.Listener<String>() {
@@ -477,18 +482,28 @@ public class PermisoDepositosAguaFragment extends Fragment implements
                     fos = new FileOutputStream(pdfFile);
                     bos = new BufferedOutputStream(fos);
 
-                    fos = new FileOutputStream(pdfFile);
-                    fos.write(inspeccionReponse);
-                    fos.flush();
-                    fos.close();
+                    bos.write(inspeccionReponse);
+                    bos.flush();
                     bos.close();
 
                     abrirDocumento(pdfFile);
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "No se ha podido guardar el documento", Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "No se ha podido guardar el documento", Toast.LENGTH_LONG).show();
+                } finally {
+                    try {
+                        if (bos != null) {
+                            bos.close();
+                        } else if (fos != null) {
+                            fos.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -627,10 +642,14 @@ public class PermisoDepositosAguaFragment extends Fragment implements
 
         Uri path = Uri.fromFile(pdfFile);
         Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
-        // The file is opened with the Excel MIME type even though it is written with a .xlsx name;
+        // The file is opened with the .xlsx MIME type;
         // FLAG_GRANT_READ_URI_PERMISSION lets the viewer app read it.
-        pdfIntent.setDataAndType(path, "application/vnd.ms-excel");
+        pdfIntent.setDataAndType(path, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
         pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivity(pdfIntent);
+        try {
+            startActivity(pdfIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), "No hay ninguna aplicación para abrir el documento", Toast.LENGTH_LONG).show();
+        }
     }
 }
