@@ -96,10 +96,19 @@ public class PermisosAlturaTrabajoFragment extends Fragment implements NumberPic
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     private void getPermisosAlturaTrabajo(int ejercicio) {
 
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         Map<String, String> params = new HashMap<String, String>();
         params.put("usuario", String.valueOf(usuario));
         params.put("hash", hash);
@@ -206,7 +215,7 @@ public class PermisosAlturaTrabajoFragment extends Fragment implements NumberPic
 
                                     //Borrar permiso
                                     progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
-                                    requestQueue = Volley.newRequestQueue(getActivity());
+                                    if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
                                     Map<String, String> params = new HashMap<String, String>();
                                     // The delete endpoint receives the user under "idUser", not
                                     // "usuario" as in the list request.
