@@ -73,6 +73,14 @@ public class PermisosAmiantoFragment extends Fragment implements NumberPicker.On
         // Required empty public constructor
     }
 
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -120,8 +128,10 @@ public class PermisosAmiantoFragment extends Fragment implements NumberPicker.On
         // The indeterminate dialog is dismissed on every path through the response and error
         // listeners.
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
-        // Each call builds a new queue, so requests from earlier calls may still be pending.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // The queue is built once and reused, so requests from earlier calls may still be pending.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         // SELECT PERMISOS AMIANTO POST DATA
         Map<String, String> postData = new HashMap<> ();
@@ -235,7 +245,9 @@ public class PermisosAmiantoFragment extends Fragment implements NumberPicker.On
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
-                            requestQueue = Volley.newRequestQueue(getActivity());
+                            if (requestQueue == null) {
+                                requestQueue = Volley.newRequestQueue(getActivity());
+                            }
 
                             Map<String, String> postData = new HashMap<> ();
                             // The delete endpoint names the user "idUser", while the list request
