@@ -120,8 +120,10 @@ public class PermisosConfinadosFragment extends Fragment implements NumberPicker
         // The indeterminate dialog is dismissed on every path through the response and error
         // listeners.
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
-        // Each call builds a new queue, so requests from earlier calls may still be pending.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // Each call reuses one queue, so requests from earlier calls may still be pending.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         // SELECT PERMISOS CONFINADOS POST DATA
         Map<String, String> postData = new HashMap<> ();
@@ -235,7 +237,9 @@ public class PermisosConfinadosFragment extends Fragment implements NumberPicker
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
-                            requestQueue = Volley.newRequestQueue(getActivity());
+                            if (requestQueue == null) {
+                                requestQueue = Volley.newRequestQueue(getActivity());
+                            }
 
                             Map<String, String> postData = new HashMap<> ();
                             // The delete endpoint names the user "idUser", while the list request
@@ -292,5 +296,14 @@ public class PermisosConfinadosFragment extends Fragment implements NumberPicker
         }
         // Returning true consumes the long press, so onItemClick does not also open the permit.
         return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 }
