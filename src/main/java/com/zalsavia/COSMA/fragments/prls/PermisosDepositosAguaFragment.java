@@ -125,7 +125,9 @@ public class PermisosDepositosAguaFragment extends Fragment implements NumberPic
      */
     private void getPermisosDepositosAgua(int ejercicio) {
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         Map<String, String> params = new HashMap<>();
 
@@ -238,7 +240,7 @@ public class PermisosDepositosAguaFragment extends Fragment implements NumberPic
                         public void onClick(DialogInterface dialog, int which) {
 
                             progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
-                            requestQueue = Volley.newRequestQueue(getActivity());
+                            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
 
                             Map<String, String> params = new HashMap<>();
 
