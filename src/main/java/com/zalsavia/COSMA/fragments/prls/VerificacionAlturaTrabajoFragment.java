@@ -3,6 +3,7 @@ package com.zalsavia.COSMA.fragments.prls;
 import android.Manifest;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -41,6 +42,7 @@ import com.zalsavia.COSMA.utils.RadioGroupCustomVx3;
 import com.zalsavia.COSMA.utils.ValidadorFormularios;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -219,6 +221,14 @@ public class VerificacionAlturaTrabajoFragment extends Fragment implements View.
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void estadoFormulario() {
         // Both branches depend only on whether a record was loaded and on the admin flag;
         // administrators get the full form in both cases.
@@ -353,14 +363,26 @@ public class VerificacionAlturaTrabajoFragment extends Fragment implements View.
             }
         }
         Uri path = Uri.fromFile(file);
-        Intent intent = new Intent(Intent.ACTION_VIEW); intent.setDataAndType(path, "application/vnd.ms-excel"); intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); startActivity(intent);
+        Intent intent = new Intent(Intent.ACTION_VIEW); intent.setDataAndType(path, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"); intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); try { startActivity(intent); } catch (ActivityNotFoundException e) { Toast.makeText(getActivity(), "No hay ninguna aplicación para abrir el documento", Toast.LENGTH_LONG).show(); }
+    }
+
+    private void cerrar(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void guardarListaVerificacion() {
         // The dialog is dismissed in both the success and error callbacks, so every request path
         // closes it.
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.guardando), true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         // Parámetros de la petición
         Map<String, String> mapPost = new HashMap<String, String>();
@@ -490,7 +512,9 @@ public class VerificacionAlturaTrabajoFragment extends Fragment implements View.
 
     private void obtenerExcel() {
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.cargando), true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         // The body is form-encoded from getParams, unlike the save, which posts JSON.
         StringRequest postRequest = new StringRequest(Request.Method.POST, WebserviceConnection.getAbsoluteUrl("PRLDocumentos/"),
                 new Response.Listener<String>()
@@ -501,11 +525,17 @@ public class VerificacionAlturaTrabajoFragment extends Fragment implements View.
                         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                         }
-                        FileOutputStream fos;
+                        FileOutputStream fos = null;
                         // The response body is read as Base64 text of the workbook. Flag 0 is
                         // Base64.DEFAULT, and text that is not valid Base64 makes decode throw
                         // IllegalArgumentException.
-                        byte[] pdfAsBytes = Base64.decode(response.getBytes(), 0);
+                        byte[] pdfAsBytes;
+                        try {
+                            pdfAsBytes = Base64.decode(response.getBytes(), 0);
+                        } catch (IllegalArgumentException e) {
+                            Toast.makeText(getActivity(), response, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         String pdfname;
                         String directoryName = "VerificacionesAlturaTrabajo";
                         Date d = new Date();
@@ -528,8 +558,9 @@ public class VerificacionAlturaTrabajoFragment extends Fragment implements View.
                         // stream that opens it.
                         File pdfFile = new File(pdfFolder, pdfname);
 
+                        BufferedOutputStream bos = null;
                         try {
-                            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(pdfFile));
+                            bos = new BufferedOutputStream(new FileOutputStream(pdfFile));
                             fos = new FileOutputStream(pdfFile);
                             // All decoded bytes are written in one call.
                             fos.write(pdfAsBytes);
@@ -542,8 +573,13 @@ public class VerificacionAlturaTrabajoFragment extends Fragment implements View.
                             abrirDocumento(pdfFile);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "No se pudo guardar el documento", Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "No se pudo guardar el documento", Toast.LENGTH_LONG).show();
+                        } finally {
+                            cerrar(fos);
+                            cerrar(bos);
                         }
                     }
                 },
