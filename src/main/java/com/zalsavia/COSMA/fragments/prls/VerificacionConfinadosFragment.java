@@ -3,6 +3,7 @@ package com.zalsavia.COSMA.fragments.prls;
 import android.Manifest;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -182,6 +183,22 @@ public class VerificacionConfinadosFragment extends Fragment implements View.OnC
     }
 
     @Override
+    public void onDestroy() {
+        if (this.requestQueue != null) {
+            this.requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            this.requestQueue.stop();
+            this.requestQueue = null;
+        }
+        if (this.progressDialog != null && this.progressDialog.isShowing()) this.progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.etVerificacionConfinadosFecha: // Abrimos el calendario para seleccionar la fecha (CONFINADOS)
@@ -273,8 +290,8 @@ public class VerificacionConfinadosFragment extends Fragment implements View.OnC
         // The dialog cannot be cancelled. It is dismissed in both the success and the error
         // listener.
         this.progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name),getString(R.string.guardando), true);
-        // A new request queue is created for each call.
-        this.requestQueue = Volley.newRequestQueue(getActivity());
+        // The request queue is created on the first call and reused afterwards.
+        if (this.requestQueue == null) this.requestQueue = Volley.newRequestQueue(getActivity());
 
         Map<String,String> params=new HashMap<String, String>();
         params.put("Usuario",Integer.toString(this.usuario));
@@ -380,7 +397,7 @@ public class VerificacionConfinadosFragment extends Fragment implements View.OnC
      */
     private void obtenerExcel() {
         this.progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name),getString(R.string.cargando), true);
-        this.requestQueue = Volley.newRequestQueue(getActivity());
+        if (this.requestQueue == null) this.requestQueue = Volley.newRequestQueue(getActivity());
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, WebserviceConnection.getAbsoluteUrl("PRLDocumentos/"),
                 new Response.Listener<String>() {
@@ -426,8 +443,10 @@ public class VerificacionConfinadosFragment extends Fragment implements View.OnC
                             abrirDocumento(ExcelPDF);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "No se pudo guardar el documento", Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "No se pudo guardar el documento", Toast.LENGTH_LONG).show();
                         }
 
 
@@ -571,8 +590,12 @@ public class VerificacionConfinadosFragment extends Fragment implements View.OnC
 
         Uri path = Uri.fromFile(file);
         Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
-        pdfOpenintent.setDataAndType(path, "application/vnd.ms-excel");
+        pdfOpenintent.setDataAndType(path, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
         pdfOpenintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivity(pdfOpenintent);
+        try {
+            startActivity(pdfOpenintent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), "No hay ninguna aplicación para abrir el documento", Toast.LENGTH_LONG).show();
+        }
     }
 }
