@@ -3,6 +3,7 @@ package com.zalsavia.COSMA.fragments.prls;
 import android.Manifest;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -265,9 +266,9 @@ public class VerificacionDepositoFragment extends Fragment implements View.OnCli
      */
     private void guardarVerificacionDeposito() {
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.guardando), true);
-        // Each save or export builds its own request queue, and the progress dialog is dismissed
+        // Save and export share one request queue, and the progress dialog is dismissed
         // in both the success and error listeners.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
 
         Map<String, String> parametros = new HashMap<>();
         parametros.put("Usuario", Integer.toString(usuario));
@@ -376,7 +377,7 @@ public class VerificacionDepositoFragment extends Fragment implements View.OnCli
      */
     private void obtenerExcel() {
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.cargando), true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
 
         StringRequest peticion = new StringRequest(Request.Method.POST, WebserviceConnection.getAbsoluteUrl("PRLDocumentos/"), new Response.Listener<String>() {
             @Override
@@ -420,8 +421,10 @@ public class VerificacionDepositoFragment extends Fragment implements View.OnCli
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "No se ha podido guardar el fichero Excel", Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "No se ha podido guardar el fichero Excel", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -568,10 +571,14 @@ public class VerificacionDepositoFragment extends Fragment implements View.OnCli
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The MIME type decides which installed apps are offered to open the file.
-        intent.setDataAndType(uri, "application/vnd.ms-excel");
+        intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
         // Grants the viewer app read access to the Uri it receives.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), "No hay ninguna aplicación para abrir el documento", Toast.LENGTH_LONG).show();
+        }
     }
 }
