@@ -124,7 +124,9 @@ public class VerificacionesAlturaTrabajoFragment extends Fragment implements Num
      */
     private void getVerificacionesAlturaTrabajo(int ejercicio) {
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         Map<String, String> params = new HashMap<>();
 
@@ -237,7 +239,7 @@ public class VerificacionesAlturaTrabajoFragment extends Fragment implements Num
                         public void onClick(DialogInterface dialog, int which) {
 
                             progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
-                            requestQueue = Volley.newRequestQueue(getActivity());
+                            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
 
                             Map<String, String> params = new HashMap<>();
 
