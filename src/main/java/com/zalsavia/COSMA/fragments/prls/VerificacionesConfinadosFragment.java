@@ -114,7 +114,8 @@ public class VerificacionesConfinadosFragment extends Fragment implements Number
     private void getVerificacionesConfinados(int ejercicio)
     {
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if(requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity());
         final Map<String, String> jsonParams = new HashMap<String, String>();
         // Every value is sent as a string. For example, with the picker at 1990 and user 7 the
         // body holds "usuario":"7" and "numAnho":"1990".
@@ -239,7 +240,8 @@ public class VerificacionesConfinadosFragment extends Fragment implements Number
                         public void onClick(DialogInterface dialog, int which)
                         {
                             progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
-                            requestQueue = Volley.newRequestQueue(getActivity());
+                            if(requestQueue == null)
+                                requestQueue = Volley.newRequestQueue(getActivity());
                             final Map<String, String> jsonParams = new HashMap<String, String>();
                             jsonParams.put("idUser",String.valueOf(usuario));
                             jsonParams.put("hash",hash);
