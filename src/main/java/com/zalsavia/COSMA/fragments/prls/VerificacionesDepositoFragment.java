@@ -114,7 +114,7 @@ public class VerificacionesDepositoFragment extends Fragment implements NumberPi
     private void getVerificacionesDeposito(int ejercicio)
     {
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         final Map<String, String> jsonParams = new HashMap<String, String>();
         // Values travel as strings. For example, user 7 viewing 1990 sends "usuario":"7" and
         // "numAnho":"1990".
@@ -237,7 +237,7 @@ public class VerificacionesDepositoFragment extends Fragment implements NumberPi
                         public void onClick(DialogInterface dialog, int which)
                         {
                             progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.buscando), true);
-                            requestQueue = Volley.newRequestQueue(getActivity());
+                            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
                             final Map<String, String> jsonParams = new HashMap<String, String>();
                             jsonParams.put("idUser",String.valueOf(usuario));
                             jsonParams.put("hash",hash);
