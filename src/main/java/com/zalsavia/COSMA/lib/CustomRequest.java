@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.zalsavia.COSMA.R;
 import com.zalsavia.COSMA.model.ResultadoObject;
 
@@ -32,7 +31,6 @@ public class CustomRequest {
     public JsonObjectRequest request_setImagen(String url, Map<String,String> params, final Context contexto) {
         this.progressDialog = ProgressDialog.show(contexto, contexto.getString(R.string.app_name), contexto.getString(R.string.subiendo), true);
         this.loading = true;
-        this.requestQueue = Volley.newRequestQueue(contexto);
         JSONObject parametros = new JSONObject(params);
         JsonObjectRequest stringRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST, url, parametros,
                 new Response.Listener<JSONObject>() {
