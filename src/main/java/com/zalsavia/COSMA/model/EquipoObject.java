@@ -127,23 +127,23 @@ public class EquipoObject implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The Boolean and Integer fields are unboxed here. A null in Activo, CosteMantenimientos,
-        // Equipo, TipoEquipo, Instalacion, TipoInstalacion, monofasica or trifasica throws
-        // NullPointerException. Only records where all of these were present can be parcelled.
-        dest.writeInt(this.Activo ? 1 : 0);
+        // The Boolean and Integer fields are written as ints. A null in Activo, CosteMantenimientos,
+        // Equipo, TipoEquipo, Instalacion, TipoInstalacion, monofasica or trifasica is written
+        // as 0, so it reads back as 0 or false.
+        dest.writeInt(Boolean.TRUE.equals(this.Activo) ? 1 : 0);
         dest.writeString(this.ActivoDesc);
-        dest.writeInt(this.CosteMantenimientos);
-        dest.writeInt(this.Equipo);
+        dest.writeInt(this.CosteMantenimientos != null ? this.CosteMantenimientos : 0);
+        dest.writeInt(this.Equipo != null ? this.Equipo : 0);
         // -1 marks a null date. A date whose getTime() is exactly -1, one millisecond before the
         // epoch, reads back as null.
         dest.writeLong(this.FechaBaja != null ? this.FechaBaja.getTime() : -1);
         dest.writeLong(this.FechaInstalacion != null ? this.FechaInstalacion.getTime() : -1);
         dest.writeString(this.Nombre);
-        dest.writeInt(this.TipoEquipo);
+        dest.writeInt(this.TipoEquipo != null ? this.TipoEquipo : 0);
         dest.writeString(this.TipoEquipoDesc);
-        dest.writeInt(this.Instalacion);
+        dest.writeInt(this.Instalacion != null ? this.Instalacion : 0);
         dest.writeString(this.InstalacionDesc);
-        dest.writeInt(this.TipoInstalacion);
+        dest.writeInt(this.TipoInstalacion != null ? this.TipoInstalacion : 0);
         dest.writeString(this.TipoInstalacionDesc);
         dest.writeString(this.Telefono);
         dest.writeString(this.Observaciones);
@@ -152,8 +152,8 @@ public class EquipoObject implements Parcelable {
         dest.writeString(this.marca);
         dest.writeString(this.modelo);
         dest.writeString(this.potencia);
-        dest.writeInt(this.monofasica ? 1 : 0);
-        dest.writeInt(this.trifasica ? 1 : 0);
+        dest.writeInt(Boolean.TRUE.equals(this.monofasica) ? 1 : 0);
+        dest.writeInt(Boolean.TRUE.equals(this.trifasica) ? 1 : 0);
     }
 
     /**
