@@ -186,7 +186,8 @@ public class GestionFugaObject implements Parcelable {
         // -1 is the marker writeToParcel uses for a null FechaReparacion.
         long fechaReparacion = in.readLong();
         FechaReparacion = (fechaReparacion == -1) ? null : new Date(fechaReparacion);
-        FechaPlanificadaReparacion = new Date(in.readLong());
+        long fechaPlanificadaReparacion = in.readLong();
+        FechaPlanificadaReparacion = (fechaPlanificadaReparacion == -1) ? null : new Date(fechaPlanificadaReparacion);
         Observaciones = in.readString();
         MaterialTuberia = in.readString();
         DiametroTuberia = in.readString();
@@ -236,7 +237,7 @@ public class GestionFugaObject implements Parcelable {
         dest.writeLong(FechaDeteccion.getTime());
         // A null FechaReparacion is written as -1 so the reader can restore null.
         dest.writeLong((FechaReparacion != null) ? FechaReparacion.getTime() : -1);
-        dest.writeLong(FechaPlanificadaReparacion.getTime());
+        dest.writeLong((FechaPlanificadaReparacion != null) ? FechaPlanificadaReparacion.getTime() : -1);
         dest.writeString(Observaciones);
         dest.writeString(MaterialTuberia);
         dest.writeString(DiametroTuberia);
