@@ -161,8 +161,8 @@ public class InstalacionObject implements Parcelable {
 	public void writeToParcel(Parcel out, int flags) {
 		// InstalacionObject(Parcel) must read in exactly this order. Adding or moving a field on
 		// one side only shifts every later value.
-		out.writeInt(Instalacion);
-		out.writeInt(TipoInstalacion);
+		out.writeValue(Instalacion);
+		out.writeValue(TipoInstalacion);
 		out.writeString(TipoInstalacionDesc);
 		out.writeString(Nombre);
 		out.writeString(Direccion);
@@ -197,8 +197,8 @@ public class InstalacionObject implements Parcelable {
 	};
 
 	public InstalacionObject(Parcel in) {
-		Instalacion = in.readInt();
-		TipoInstalacion = in.readInt();
+		Instalacion = (Integer) in.readValue(Integer.class.getClassLoader());
+		TipoInstalacion = (Integer) in.readValue(Integer.class.getClassLoader());
 		TipoInstalacionDesc = in.readString();
 		Nombre = in.readString();
 		Direccion = in.readString();
