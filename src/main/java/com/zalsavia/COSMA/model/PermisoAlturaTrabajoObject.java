@@ -224,38 +224,38 @@ public class PermisoAlturaTrabajoObject implements Parcelable, Serializable {
         // -1 is the value written for a null date. A Date whose getTime() is exactly -1 also comes
         // back as null.
         this.Fecha = tmpFecha == -1 ? null : new Date(tmpFecha);
-        this.Escala = Byte.parseByte(in.readString());
-        this.Escalera = Byte.parseByte(in.readString());
-        this.Tripode = Byte.parseByte(in.readString());
-        this.Andamio = Byte.parseByte(in.readString());
-        this.Plataforma = Byte.parseByte(in.readString());
-        this.Señalizacion = Byte.parseByte(in.readString());
-        this.Vallado = Byte.parseByte(in.readString());
-        this.Botiquin = Byte.parseByte(in.readString());
-        this.ArnesAnclaje = Byte.parseByte(in.readString());
-        this.ArnesCinturon = Byte.parseByte(in.readString());
-        this.Casco = Byte.parseByte(in.readString());
-        this.Bota = Byte.parseByte(in.readString());
-        this.Guantes = Byte.parseByte(in.readString());
-        this.LineaVertical = Byte.parseByte(in.readString());
-        this.LineaHorizontal = Byte.parseByte(in.readString());
-        this.Bloqueador = Byte.parseByte(in.readString());
-        this.Conector = Byte.parseByte(in.readString());
-        this.Posicionador = Byte.parseByte(in.readString());
-        this.Anticaidas = Byte.parseByte(in.readString());
-        this.Instrucciones = Byte.parseByte(in.readString());
-        this.TabajoSuelo = Byte.parseByte(in.readString());
-        this.ControlPaso = Byte.parseByte(in.readString());
-        this.BaseApoyo = Byte.parseByte(in.readString());
-        this.LimpiezaZona = Byte.parseByte(in.readString());
-        this.SuperficiePlana = Byte.parseByte(in.readString());
-        this.MantenimientoEquipos = Byte.parseByte(in.readString());
-        this.SolidezAnclaje = Byte.parseByte(in.readString());
-        this.MedidasComplementarias = Byte.parseByte(in.readString());
-        this.LugarProtegido = Byte.parseByte(in.readString());
-        this.MaterialSuficiente = Byte.parseByte(in.readString());
-        this.EPIS = Byte.parseByte(in.readString());
-        this.AutorizacionTrabajadores = Byte.parseByte(in.readString());
+        this.Escala = (byte) in.readInt();
+        this.Escalera = (byte) in.readInt();
+        this.Tripode = (byte) in.readInt();
+        this.Andamio = (byte) in.readInt();
+        this.Plataforma = (byte) in.readInt();
+        this.Señalizacion = (byte) in.readInt();
+        this.Vallado = (byte) in.readInt();
+        this.Botiquin = (byte) in.readInt();
+        this.ArnesAnclaje = (byte) in.readInt();
+        this.ArnesCinturon = (byte) in.readInt();
+        this.Casco = (byte) in.readInt();
+        this.Bota = (byte) in.readInt();
+        this.Guantes = (byte) in.readInt();
+        this.LineaVertical = (byte) in.readInt();
+        this.LineaHorizontal = (byte) in.readInt();
+        this.Bloqueador = (byte) in.readInt();
+        this.Conector = (byte) in.readInt();
+        this.Posicionador = (byte) in.readInt();
+        this.Anticaidas = (byte) in.readInt();
+        this.Instrucciones = (byte) in.readInt();
+        this.TabajoSuelo = (byte) in.readInt();
+        this.ControlPaso = (byte) in.readInt();
+        this.BaseApoyo = (byte) in.readInt();
+        this.LimpiezaZona = (byte) in.readInt();
+        this.SuperficiePlana = (byte) in.readInt();
+        this.MantenimientoEquipos = (byte) in.readInt();
+        this.SolidezAnclaje = (byte) in.readInt();
+        this.MedidasComplementarias = (byte) in.readInt();
+        this.LugarProtegido = (byte) in.readInt();
+        this.MaterialSuficiente = (byte) in.readInt();
+        this.EPIS = (byte) in.readInt();
+        this.AutorizacionTrabajadores = (byte) in.readInt();
         long tmpFechaValidez = in.readLong();
         this.FechaValidez = tmpFechaValidez == -1 ? null : new Date(tmpFechaValidez);
         this.FechaValidezDesde = in.readInt();
@@ -300,12 +300,9 @@ public class PermisoAlturaTrabajoObject implements Parcelable, Serializable {
         parcel.writeInt(this.PermisoAlturaTrabajo);
         parcel.writeString(this.InstalacionLugar);
         parcel.writeString(this.Numero);
+        parcel.writeString(this.Trabajo);
         // -1 marks a missing date
         parcel.writeLong(this.Fecha != null ? this.Fecha.getTime() : -1);
-
-        parcel.writeLong(this.FechaValidez != null ? this.FechaValidez.getTime() : -1);
-
-        parcel.writeString(this.Trabajo);
 
         parcel.writeInt(this.Escala);
         parcel.writeInt(this.Escalera);
@@ -339,8 +336,9 @@ public class PermisoAlturaTrabajoObject implements Parcelable, Serializable {
         parcel.writeInt(this.MaterialSuficiente);
         parcel.writeInt(this.EPIS);
         parcel.writeInt(this.AutorizacionTrabajadores);
-        parcel.writeInt(this.FechaValidezHasta);
+        parcel.writeLong(this.FechaValidez != null ? this.FechaValidez.getTime() : -1);
         parcel.writeInt(this.FechaValidezDesde);
+        parcel.writeInt(this.FechaValidezHasta);
 
         parcel.writeString(this.ColectivasOtros);
         parcel.writeString(this.Observaciones);
