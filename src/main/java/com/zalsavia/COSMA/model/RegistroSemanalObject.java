@@ -74,6 +74,7 @@ public class RegistroSemanalObject implements Parcelable {
         this.SubsectorDesc = in.readString();
         this.SectorDesc = in.readString();
         this.OrdenPaginacion = in.readInt();
+        if (in.readByte() != 0) this.Fecha = new Date(in.readLong());
     }
 
     @Override
@@ -87,6 +88,8 @@ public class RegistroSemanalObject implements Parcelable {
         dest.writeString(this.SubsectorDesc);
         dest.writeString(this.SectorDesc);
         dest.writeInt(this.OrdenPaginacion);
+        dest.writeByte((byte) (this.Fecha != null ? 1 : 0));
+        if (this.Fecha != null) dest.writeLong(this.Fecha.getTime());
     }
 
     public static final Creator<RegistroSemanalObject> CREATOR = new Creator<RegistroSemanalObject>() {
