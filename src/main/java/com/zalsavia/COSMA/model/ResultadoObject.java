@@ -51,6 +51,7 @@ public class ResultadoObject {
             // Keys are case-sensitive: "idNumero" and "ano" are lowercase, unlike the ID keys.
             if(!obj.isNull("idNumero")) this.idNumero = obj.getInt("idNumero");
             if(!obj.isNull("ano")) this.ano = obj.getInt("ano");
+            if(!obj.isNull("IDError")) this.IDError = obj.getInt("IDError");
 
         } catch (Exception e) {
             e.printStackTrace();
