@@ -76,11 +76,13 @@ public class RiesgosObject implements Parcelable{
     protected RiesgosObject(Parcel in) {
         Riesgo = in.readInt();
         RiesgoPeriodico = in.readInt();
-        Fecha = new Date(in.readLong());
+        long fecha = in.readLong();
+        Fecha = fecha == -1 ? null : new Date(fecha);
         long fechaRealizacion = in.readLong();
-        // -1 is the marker writeToParcel uses for a missing FechaRealizacion.
+        // -1 is the marker writeToParcel uses for a missing date.
         FechaRealizacion = fechaRealizacion == -1 ? null : new Date(fechaRealizacion);
-        FechaCreacionInterna = new Date(in.readLong());
+        long fechaCreacionInterna = in.readLong();
+        FechaCreacionInterna = fechaCreacionInterna == -1 ? null : new Date(fechaCreacionInterna);
         Observacion = in.readString();
         Medida = in.readString();
         AccionRealizar = in.readString();
@@ -98,11 +100,10 @@ public class RiesgosObject implements Parcelable{
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(Riesgo);
         dest.writeInt(RiesgoPeriodico);
-        // Fecha and FechaCreacionInterna are written without a null check, so both must be set
-        // before parcelling. Only FechaRealizacion may be null.
-        dest.writeLong(Fecha.getTime());
+        // A missing date is written as -1.
+        dest.writeLong(Fecha != null ? Fecha.getTime() : -1L);
         dest.writeLong(FechaRealizacion != null ? FechaRealizacion.getTime() : -1L);
-        dest.writeLong(FechaCreacionInterna.getTime());
+        dest.writeLong(FechaCreacionInterna != null ? FechaCreacionInterna.getTime() : -1L);
         dest.writeString(Observacion);
         dest.writeString(Medida);
         dest.writeString(AccionRealizar);
