@@ -47,21 +47,21 @@ public class TipoEquipoObject implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// TipoEquipo and Orden are Integers unboxed here, so both must be non-null. The JSON
+		// TipoEquipo and Orden are written as values, so a null Integer is kept. The JSON
 		// constructor leaves them null when a key is missing.
-		dest.writeInt(TipoEquipo);
+		dest.writeValue(TipoEquipo);
 		dest.writeString(Descripcion);
-		dest.writeInt(Orden);
+		dest.writeValue(Orden);
 	}
 	
 	/**
-	 * Fields are read in the order writeToParcel writes them. After this, both Integers are always
-	 * non-null.
+	 * Fields are read in the order writeToParcel writes them. After this, each Integer is null
+	 * only if it was null when written.
 	 */
 	public TipoEquipoObject(Parcel parcel) {
-		this.TipoEquipo = parcel.readInt();
+		this.TipoEquipo = (Integer) parcel.readValue(Integer.class.getClassLoader());
 		this.Descripcion = parcel.readString();
-		this.Orden = parcel.readInt();
+		this.Orden = (Integer) parcel.readValue(Integer.class.getClassLoader());
 	}
 	
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
