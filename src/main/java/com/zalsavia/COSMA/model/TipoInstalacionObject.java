@@ -60,23 +60,23 @@ public class TipoInstalacionObject implements Parcelable {
    }
 
    /**
-    * Unboxing here requires TipoInstalacion and Orden to be non-null. A missing key in the JSON
+    * TipoInstalacion and Orden are written as values so that null survives the parcel. A missing key in the JSON
     * leaves them null.
     */
    @Override
    public void writeToParcel(Parcel dest, int flags) {
-	   dest.writeInt(TipoInstalacion);
+	   dest.writeValue(TipoInstalacion);
 	   dest.writeString(Descripcion);
-	   dest.writeInt(Orden);
+	   dest.writeValue(Orden);
    }
    
    /**
     * Read order must match writeToParcel: TipoInstalacion, Descripcion, Orden.
     */
    public TipoInstalacionObject(Parcel in) {
-	   TipoInstalacion = in.readInt();
+	   TipoInstalacion = (Integer) in.readValue(Integer.class.getClassLoader());
 	   Descripcion = in.readString();
-	   Orden = in.readInt();
+	   Orden = (Integer) in.readValue(Integer.class.getClassLoader());
    }
    
    public static final Creator CREATOR = new Creator() {
