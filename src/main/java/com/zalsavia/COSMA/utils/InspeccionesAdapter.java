@@ -140,6 +140,7 @@ public class InspeccionesAdapter extends BaseAdapter {
         // With no equipment description the equipment title is hidden.
         if (viewHolder.inspeccion.EquipoDesc == null){
             viewHolder.inspeccion_equipo_titulo.setVisibility(View.GONE);
+            viewHolder.textViewEquip.setText("");
         } else {
             viewHolder.inspeccion_equipo_titulo.setVisibility(View.VISIBLE);
             viewHolder.textViewEquip.setText(String.valueOf(viewHolder.inspeccion.EquipoDesc));
@@ -154,14 +155,20 @@ public class InspeccionesAdapter extends BaseAdapter {
 					.replace("<br/>", "\n");
 
 			viewHolder.textViewDetalle.setText(detalle);
+		} else {
+			viewHolder.textViewDetalle.setText("");
 		}
 		
 		if (viewHolder.inspeccion.Fecha != null) {
 			viewHolder.textViewFecha.setText(FechaObject.dateToFecha(viewHolder.inspeccion.Fecha));
+		} else {
+			viewHolder.textViewFecha.setText("");
 		}
 		
 		if (viewHolder.inspeccion.FechaLimite != null) {
 			viewHolder.textViewFechaLimite.setText(FechaObject.dateToFecha(viewHolder.inspeccion.FechaLimite));
+		} else {
+			viewHolder.textViewFechaLimite.setText("");
 		}
 		
 		viewHolder.textViewDescripcion.setText(String.valueOf(viewHolder.inspeccion.Descripcion));
