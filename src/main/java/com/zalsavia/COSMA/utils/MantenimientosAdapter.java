@@ -182,7 +182,7 @@ public class MantenimientosAdapter extends BaseAdapter {
         }
         // From here on the badge is built by overwriting: each later check overrides the earlier
         // ones. Priority is Realizado, then Vencido, then Pendiente or Próximo.
-        final long fechaMantenimiento = viewHolder.mantenimiento.Fecha.getTime();
+        final long fechaMantenimiento = viewHolder.mantenimiento.Fecha != null ? viewHolder.mantenimiento.Fecha.getTime() : 0;
         final long fechaActual = (new Date()).getTime();
         // A value of 0 means there is no date. Both later checks treat 0 as "unset".
         long fechaLimite = 0;
