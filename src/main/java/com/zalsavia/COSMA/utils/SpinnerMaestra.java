@@ -33,8 +33,10 @@ public class SpinnerMaestra {
     private static ArrayAdapter<ComboObject> comboAdapter;
 
     public static void rellenarSpinner(Spinner spinnerTipo,final Context context, String query,int idValue){
-        // A new request queue is created on each call.
-        requestQueue = Volley.newRequestQueue(context);
+        // One request queue, bound to the application context, is shared by all calls.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Credentials come from default preferences. Missing entries fall back to 0 and an empty
