@@ -31,11 +31,13 @@ public class SpinnerPuntoMuestreo {
 
     /**
      * Runs asynchronously: the spinner is filled and selected only when the response arrives. Each
-     * call creates a new queue and replaces the shared static list and adapter.
+     * call reuses one shared queue and replaces the shared static list and adapter.
      */
     public static void rellenarSpinner(final Spinner mn, final Context context, final String url, final int idSelected) {
 
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
 
         SharedPreferences sharedPrefers = PreferenceManager.getDefaultSharedPreferences(context);
         // With no stored session this sends idUser "0" and the default hash.
