@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -668,7 +669,7 @@ public class GestionFugas_editarFragment extends Fragment  implements View.OnCli
         // required one of the two.
         final boolean Externa = rgDescripcionFuga.getCheckedRadioButtonId() != R.id.rbInterna;
         final boolean CrearObra = rgCrearObra.getCheckedRadioButtonId() == R.id.rbCrearObra;
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         Integer idUser = preferences.getInt("usuario", 0);
@@ -740,7 +741,6 @@ public class GestionFugas_editarFragment extends Fragment  implements View.OnCli
 
                 }
             });
-        progressDialog.dismiss();
         requestQueue.add(request);
     }
 
@@ -943,7 +943,7 @@ public class GestionFugas_editarFragment extends Fragment  implements View.OnCli
 
         progressDialog = ProgressDialog.show(getActivity(),getString(R.string.app_name), getString(R.string.cargando),true);
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
 
         Integer idUser = preferences.getInt("usuario", 0);
         String Hash = preferences.getString("hash", "");
@@ -990,8 +990,10 @@ public class GestionFugas_editarFragment extends Fragment  implements View.OnCli
                         abrirDocumento(pdfFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "No se pudo guardar el documento", Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "No se pudo guardar el documento", Toast.LENGTH_LONG).show();
                     }
 
                 }, error -> {
@@ -1027,7 +1029,11 @@ public class GestionFugas_editarFragment extends Fragment  implements View.OnCli
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(archivoURI, "application/pdf");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), "No hay ninguna aplicación para abrir el documento", Toast.LENGTH_LONG).show();
+        }
     }
 
 
@@ -1061,7 +1067,7 @@ public class GestionFugas_editarFragment extends Fragment  implements View.OnCli
      */
     private void getUltimaFuga( final int fuga,int year) {
 
-        requestQueue =Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         Integer idUser = preferences.getInt("usuario", 0);

@@ -244,7 +244,7 @@ public class RegistroSemanal_editarFragment extends Fragment implements View.OnC
         String Calle = String.valueOf(((ComboObject) calle_spinner.getSelectedItem()).getId());
         String Observacion = editar_observaciones.getText().toString().trim();
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Falls back to user 0 and an empty hash when nothing is stored.
         Integer usuario = preferences.getInt("usuario", 0);
@@ -297,7 +297,6 @@ public class RegistroSemanal_editarFragment extends Fragment implements View.OnC
                 });
 
 
-        progressDialog.dismiss();
         requestQueue.add(request);
     }
 
@@ -391,7 +390,7 @@ public class RegistroSemanal_editarFragment extends Fragment implements View.OnC
      * adapter's default first item stays selected.
      */
     public void rellenarSubsector_spinner(final Spinner spinner, final Context context, final String method, final int id, int ids) {
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         Integer usuario = sp.getInt("usuario", 0);
         String hash = sp.getString("hash", "");
@@ -463,7 +462,7 @@ public class RegistroSemanal_editarFragment extends Fragment implements View.OnC
      * has no selection listener, so the cascade ends here.
      */
     public void rellenarCalle_spinner(final Spinner spinner, final Context context, final String method, final int id, int ids) {
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         Integer usuario = sp.getInt("usuario", 0);
         String hash = sp.getString("hash", "");
