@@ -964,7 +964,7 @@ public class GestionFugas_editarFragment extends Fragment  implements View.OnCli
 
                     }
                     // The server returns the PDF encoded in Base64
-                    byte[] pdfAsBytes = Base64.decode(response.getBytes(), 0);
+                    byte[] pdfAsBytes = Base64.decode(response.getBytes(), Base64.DEFAULT);
                     Date fecha = new Date();
                     SimpleDateFormat formatoFecha = new SimpleDateFormat("ddMMyy");
                     SimpleDateFormat formatoHora = new SimpleDateFormat("HHmmss");

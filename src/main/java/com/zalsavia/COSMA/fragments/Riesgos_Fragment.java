@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -461,13 +462,12 @@ public class Riesgos_Fragment extends Fragment implements View.OnClickListener{
                         progressDialog.dismiss();
                         // The permission request is asynchronous; the write below runs in this
                         // same callback either way.
-                        if (ContextCompat.checkSelfPermission(getActivity (),android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != getActivity().getPackageManager ().PERMISSION_GRANTED)
+                        if (ContextCompat.checkSelfPermission(getActivity (),android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                         {
                             String[] permissionRequest = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
                             ActivityCompat.requestPermissions(getActivity (),permissionRequest,1);
                         }
-                        // Flag 0 is Base64.DEFAULT.
-                        final byte[] decoded = Base64.decode(response.getBytes(), 0);
+                        final byte[] decoded = Base64.decode(response.getBytes(), Base64.DEFAULT);
                         final SimpleDateFormat dateFormat = new SimpleDateFormat( "ddMMyy" );
                         final Date currentDate = new Date();
                         String stringDateFormat = dateFormat.format(currentDate);

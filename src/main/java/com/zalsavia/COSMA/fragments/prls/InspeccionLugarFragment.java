@@ -410,10 +410,9 @@ public class InspeccionLugarFragment extends Fragment implements View.OnClickLis
                                     1);
                         }
 
-                        // The response body is Base64 text of the spreadsheet bytes, and flag 0 is
-                        // Base64.DEFAULT. Despite the variable name, the content is written as
-                        // .xlsx.
-                        byte[] pdfAsBytes = Base64.decode(response.getBytes(), 0);
+                        // The response body is Base64 text of the spreadsheet bytes. Despite the
+                        // variable name, the content is written as .xlsx.
+                        byte[] pdfAsBytes = Base64.decode(response.getBytes(), Base64.DEFAULT);
                         Date date = new Date();
                         SimpleDateFormat formatoDia = new SimpleDateFormat("ddMMyy");
                         SimpleDateFormat formatoHora = new SimpleDateFormat("HHmmss");

@@ -526,12 +526,12 @@ public class VerificacionAlturaTrabajoFragment extends Fragment implements View.
                             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                         }
                         FileOutputStream fos = null;
-                        // The response body is read as Base64 text of the workbook. Flag 0 is
-                        // Base64.DEFAULT, and text that is not valid Base64 makes decode throw
+                        // The response body is read as Base64 text of the workbook, and text that
+                        // is not valid Base64 makes decode throw
                         // IllegalArgumentException.
                         byte[] pdfAsBytes;
                         try {
-                            pdfAsBytes = Base64.decode(response.getBytes(), 0);
+                            pdfAsBytes = Base64.decode(response.getBytes(), Base64.DEFAULT);
                         } catch (IllegalArgumentException e) {
                             Toast.makeText(getActivity(), response, Toast.LENGTH_LONG).show();
                             return;
