@@ -565,12 +565,12 @@ public class RegistrosSemananles_Fragment extends Fragment implements View.OnCli
         }
 
         Uri path = Uri.fromFile(documento);
-        Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
+        Intent excelOpenintent = new Intent(Intent.ACTION_VIEW);
         // The MIME type matches the .xls extension used when the file was saved.
-        pdfOpenintent.setDataAndType(path, "application/vnd.ms-excel");
-        pdfOpenintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        excelOpenintent.setDataAndType(path, "application/vnd.ms-excel");
+        excelOpenintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
-            startActivity(pdfOpenintent);
+            startActivity(excelOpenintent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(getActivity(), "No hay aplicación para abrir el documento", Toast.LENGTH_LONG).show();
         }

@@ -749,11 +749,11 @@ public class RevisionDeposito_fragment extends Fragment implements View.OnClickL
             }
         }
         Uri path = Uri.fromFile(file);
-        Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
-        pdfIntent.setDataAndType(path, "application/vnd.ms-excel");
-        pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent excelIntent = new Intent(Intent.ACTION_VIEW);
+        excelIntent.setDataAndType(path, "application/vnd.ms-excel");
+        excelIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
-            startActivity(pdfIntent);
+            startActivity(excelIntent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(getActivity(), "No hay ninguna aplicación para abrir el documento", Toast.LENGTH_LONG).show();
         }

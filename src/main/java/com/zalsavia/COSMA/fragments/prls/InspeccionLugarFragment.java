@@ -410,9 +410,9 @@ public class InspeccionLugarFragment extends Fragment implements View.OnClickLis
                                     1);
                         }
 
-                        // The response body is Base64 text of the spreadsheet bytes. Despite the
-                        // variable name, the content is written as .xlsx.
-                        byte[] pdfAsBytes = Base64.decode(response.getBytes(), Base64.DEFAULT);
+                        // The response body is Base64 text of the spreadsheet bytes, written as
+                        // .xlsx.
+                        byte[] excelAsBytes = Base64.decode(response.getBytes(), Base64.DEFAULT);
                         Date date = new Date();
                         SimpleDateFormat formatoDia = new SimpleDateFormat("ddMMyy");
                         SimpleDateFormat formatoHora = new SimpleDateFormat("HHmmss");
@@ -439,7 +439,7 @@ public class InspeccionLugarFragment extends Fragment implements View.OnClickLis
                             BufferedOutputStream outputStream2 = new BufferedOutputStream(new FileOutputStream(file));
 
                             FileOutputStream os = new FileOutputStream(file);
-                            os.write(pdfAsBytes);
+                            os.write(excelAsBytes);
                             os.flush();
                             os.close();
 

@@ -451,7 +451,7 @@ public class PermisoConfinadosFragment extends Fragment implements View.OnClickL
 
                 // The response body is Base64 text. The decoded bytes are written unchanged to the
                 // .xlsx file.
-                byte[] pdfBytes = Base64.decode(response.getBytes(), Base64.DEFAULT);
+                byte[] excelBytes = Base64.decode(response.getBytes(), Base64.DEFAULT);
 
                 //Creamos el nombre del archivo con un formato correcto
                 Date date = new Date();
@@ -478,7 +478,7 @@ public class PermisoConfinadosFragment extends Fragment implements View.OnClickL
                 try {
                     bos = new BufferedOutputStream(new FileOutputStream(archivoFichero));
                     fos = new FileOutputStream(archivoFichero);
-                    fos.write(pdfBytes);
+                    fos.write(excelBytes);
                     fos.flush();
                     fos.close();
                     bos.close();

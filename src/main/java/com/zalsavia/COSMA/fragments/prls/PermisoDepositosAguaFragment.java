@@ -467,26 +467,26 @@ public class PermisoDepositosAguaFragment extends Fragment implements
                 // later one overwrites the earlier file.
                 String nombreFichero = "PermisosDepositosAgua_" + simpleDateFormatNombre.format(now) + "_" + simpleDateFormatHora.format(now) + ".xlsx";
 
-                File pdfFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"");
-                pdfFolder.mkdirs();
+                File excelFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"");
+                excelFolder.mkdirs();
 
                 // Files go to a PermisosDepositosAgua subfolder of the public Downloads directory;
                 // mkdirs on both levels creates them on first export and does nothing if they
                 // exist.
-                File myFile = new File(pdfFolder + "/" + "PermisosDepositosAgua");
+                File myFile = new File(excelFolder + "/" + "PermisosDepositosAgua");
                 myFile.mkdirs();
 
-                final File pdfFile = new File(myFile, nombreFichero);
+                final File excelFile = new File(myFile, nombreFichero);
 
                 try {
-                    fos = new FileOutputStream(pdfFile);
+                    fos = new FileOutputStream(excelFile);
                     bos = new BufferedOutputStream(fos);
 
                     bos.write(inspeccionReponse);
                     bos.flush();
                     bos.close();
 
-                    abrirDocumento(pdfFile);
+                    abrirDocumento(excelFile);
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -629,7 +629,7 @@ public class PermisoDepositosAguaFragment extends Fragment implements
 		}
 	}
 
-    public void abrirDocumento(File pdfFile){
+    public void abrirDocumento(File excelFile){
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             try{
@@ -640,14 +640,14 @@ public class PermisoDepositosAguaFragment extends Fragment implements
             }
         }
 
-        Uri path = Uri.fromFile(pdfFile);
-        Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
+        Uri path = Uri.fromFile(excelFile);
+        Intent excelIntent = new Intent(Intent.ACTION_VIEW);
         // The file is opened with the .xlsx MIME type;
         // FLAG_GRANT_READ_URI_PERMISSION lets the viewer app read it.
-        pdfIntent.setDataAndType(path, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
-        pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        excelIntent.setDataAndType(path, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+        excelIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
-            startActivity(pdfIntent);
+            startActivity(excelIntent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(getActivity(), "No hay ninguna aplicación para abrir el documento", Toast.LENGTH_LONG).show();
         }

@@ -529,14 +529,14 @@ public class VerificacionAlturaTrabajoFragment extends Fragment implements View.
                         // The response body is read as Base64 text of the workbook, and text that
                         // is not valid Base64 makes decode throw
                         // IllegalArgumentException.
-                        byte[] pdfAsBytes;
+                        byte[] excelAsBytes;
                         try {
-                            pdfAsBytes = Base64.decode(response.getBytes(), Base64.DEFAULT);
+                            excelAsBytes = Base64.decode(response.getBytes(), Base64.DEFAULT);
                         } catch (IllegalArgumentException e) {
                             Toast.makeText(getActivity(), response, Toast.LENGTH_LONG).show();
                             return;
                         }
-                        String pdfname;
+                        String excelname;
                         String directoryName = "VerificacionesAlturaTrabajo";
                         Date d = new Date();
                         SimpleDateFormat sdf = new SimpleDateFormat("ddMMyy");
@@ -545,32 +545,32 @@ public class VerificacionAlturaTrabajoFragment extends Fragment implements View.
                         // The name is the prefix, ddMMyy, an underscore, HHmmss and ".xlsx". Two
                         // exports in the same second get the same name, and the later write
                         // replaces the earlier file.
-                        pdfname = "VerificacionAlturaTrabajo_" + sdf.format(d) + "_" + sdfHour.format(d) + ".xlsx";
+                        excelname = "VerificacionAlturaTrabajo_" + sdf.format(d) + "_" + sdfHour.format(d) + ".xlsx";
                         // Saved under the public Downloads folder, in its own subfolder.
                         File externalStorage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                         externalStorage.mkdirs();
-                        File pdfFolder = new File(externalStorage + "/" + directoryName);
+                        File excelFolder = new File(externalStorage + "/" + directoryName);
                         // mkdirs returns false when the folder already exists. The result is not
                         // checked; a folder that cannot be created shows up as an exception when
                         // the file is opened.
-                        pdfFolder.mkdirs();
+                        excelFolder.mkdirs();
                         // Both the folder and the name are built above; the file is created by the
                         // stream that opens it.
-                        File pdfFile = new File(pdfFolder, pdfname);
+                        File excelFile = new File(excelFolder, excelname);
 
                         BufferedOutputStream bos = null;
                         try {
-                            bos = new BufferedOutputStream(new FileOutputStream(pdfFile));
-                            fos = new FileOutputStream(pdfFile);
+                            bos = new BufferedOutputStream(new FileOutputStream(excelFile));
+                            fos = new FileOutputStream(excelFile);
                             // All decoded bytes are written in one call.
-                            fos.write(pdfAsBytes);
+                            fos.write(excelAsBytes);
                             fos.flush();
                             fos.close();
                             bos.close();
                             // The viewer is opened only after the bytes are written and the stream
                             // is closed. On an exception only the stack trace is printed and
                             // nothing is shown to the user.
-                            abrirDocumento(pdfFile);
+                            abrirDocumento(excelFile);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                             Toast.makeText(getActivity(), "No se pudo guardar el documento", Toast.LENGTH_LONG).show();

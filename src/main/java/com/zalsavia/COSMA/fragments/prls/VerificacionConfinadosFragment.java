@@ -430,18 +430,18 @@ public class VerificacionConfinadosFragment extends Fragment implements View.OnC
                         path.mkdirs();
                         File path2 = new File(path+"/VerificacionesConfinados");
                         path2.mkdirs();
-                        File ExcelPDF = new File(path2, NOMBREEXCEL);
+                        File ficheroExcel = new File(path2, NOMBREEXCEL);
                         //Creamos el fiche y escribimos su contenido
                         try {
-                            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(ExcelPDF));
-                            FileOutputStream os = new FileOutputStream(ExcelPDF);
+                            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(ficheroExcel));
+                            FileOutputStream os = new FileOutputStream(ficheroExcel);
                             os.write(decodeValue);
                             os.flush();
                             os.close();
                             out.close();
                             // The document is only opened if the write finished. On an I/O error
                             // the stack trace is printed and the user gets no message.
-                            abrirDocumento(ExcelPDF);
+                            abrirDocumento(ficheroExcel);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                             Toast.makeText(getActivity(), "No se pudo guardar el documento", Toast.LENGTH_LONG).show();
@@ -590,11 +590,11 @@ public class VerificacionConfinadosFragment extends Fragment implements View.OnC
         }
 
         Uri path = Uri.fromFile(file);
-        Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
-        pdfOpenintent.setDataAndType(path, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
-        pdfOpenintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent excelOpenintent = new Intent(Intent.ACTION_VIEW);
+        excelOpenintent.setDataAndType(path, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+        excelOpenintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
-            startActivity(pdfOpenintent);
+            startActivity(excelOpenintent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(getActivity(), "No hay ninguna aplicación para abrir el documento", Toast.LENGTH_LONG).show();
         }
