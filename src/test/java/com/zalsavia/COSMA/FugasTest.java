@@ -280,6 +280,34 @@ public class FugasTest extends ConServidor {
     }
 
     @Test
+    public void aWeeklyRegisterSavedBeforeItsSectorsLoadOrLeftWhileSavingDoesNotCrash() throws Exception {
+        abrir(R.id.btnMenuv2Fugas, R.id.btnMenuFugasRegistroSemanal);
+        assertTrue(Pantalla.esperar(() -> filas(R.id.lvRegistroSemanalLista) == 5));
+        int antes = servidor.almacen.lista("registros").size();
+        // The save button ignores a press within three seconds of the app's start or the last press.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        main.findViewById(R.id.imgCrearNuevoRegistroSemanal).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.guardarButton).performClick();
+        assertTrue(Pantalla.pantalla(main) instanceof RegistroSemanal_editarFragment);
+
+        Pantalla.reposar();
+        Pantalla.fecha(main, R.id.editar_fecha, LocalDate.now());
+        Pantalla.elegir(main, R.id.sector_spinner, 2);
+        Pantalla.reposar();
+        Pantalla.elegir(main, R.id.subsector_spinner, 1);
+        Pantalla.reposar();
+        Pantalla.elegir(main, R.id.calle_spinner, 1);
+        assertEquals(antes, servidor.almacen.lista("registros").size());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        main.findViewById(R.id.guardarButton).performClick();
+        main.getFragmentManager().popBackStackImmediate();
+        assertTrue(Pantalla.esperar(() -> servidor.almacen.lista("registros").size() == antes + 1));
+        Pantalla.reposar();
+        assertTrue(Pantalla.pantalla(main) instanceof RegistrosSemananles_Fragment);
+    }
+
+    @Test
     public void environmentalRisksAreFilteredExportedEditedWithPhotosAndDocuments() throws Exception {
         abrir(R.id.btnMenuv2ControlesAmbientales, R.id.btnMenuControlesAmbientalesRiesgos);
         long abiertos = servidor.almacen.lista("riesgos").stream().filter(r -> r.isNull("FechaRealizacion")).count();
@@ -293,6 +321,14 @@ public class FugasTest extends ConServidor {
 
         filtrar(null, null, 1, R.id.btnBorrar, R.id.btnAplicar, R.id.etRiesgosFechaInicio, R.id.etRiesgosFechaFin);
         assertTrue(Pantalla.esperar(() -> filas(R.id.lvRiesgosLista) == 5));
+        // Cancelling the popup after a scroll reloads the first page, and scrolling still pages.
+        ((ListView) main.findViewById(R.id.lvRiesgosLista)).setSelection(4);
+        assertTrue(Pantalla.esperar(() -> filas(R.id.lvRiesgosLista) == 10));
+        Pantalla.pulsar(main, R.id.imgFiltrar);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        assertTrue(Pantalla.esperar(() -> filas(R.id.lvRiesgosLista) == 5));
+        ((ListView) main.findViewById(R.id.lvRiesgosLista)).setSelection(4);
+        assertTrue(Pantalla.esperar(() -> filas(R.id.lvRiesgosLista) == 10));
         ListView l = main.findViewById(R.id.lvRiesgosLista);
         RiesgosObject riesgo = (RiesgosObject) l.getItemAtPosition(0);
         l.performItemClick(null, 0, 0);

@@ -268,6 +268,8 @@ public class RegistroSemanal_editarFragment extends Fragment implements View.OnC
 
                         ResultadoObject resultadoUpdateRegistroSemanal = new ResultadoObject(response);
                         progressDialog.dismiss();
+                        // A form left while saving has no activity to report to.
+                        if (getActivity() == null) return;
                         // Success needs both a non-zero Flag and an empty MensajeError.
                         // MensajeError must not be null for equals().
                         if (resultadoUpdateRegistroSemanal.Flag != 0 && resultadoUpdateRegistroSemanal.MensajeError.equals("")) {
@@ -292,6 +294,7 @@ public class RegistroSemanal_editarFragment extends Fragment implements View.OnC
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
@@ -309,8 +312,10 @@ public class RegistroSemanal_editarFragment extends Fragment implements View.OnC
         boolean valido = true;
         editar_fecha.setError(null);
 
-        if (sector_spinner.getSelectedItemId() == 0) {
-            ((TextView) sector_spinner.getSelectedView()).setError("Selecione un valor");
+        if (sector_spinner.getSelectedItemId() == 0 || sector_spinner.getSelectedView() == null) {
+            if (sector_spinner.getSelectedView() != null) {
+                ((TextView) sector_spinner.getSelectedView()).setError("Selecione un valor");
+            }
             valido = false;
         } else {
             ((TextView) sector_spinner.getSelectedView()).setError(null);

@@ -362,7 +362,9 @@ public class Riesgos_Fragment extends Fragment implements View.OnClickListener{
             public void onCancel(DialogInterface dialog) {
 
                 // Cancelling also reloads, using whatever state or cleared values the popup has
-                // already written. Unlike Aplicar, it does not reset the paging counters.
+                // already written. Like Aplicar, it restarts paging from the first page.
+                NUM_ELEMENTOS_PAGINADO = 5;
+                items = 0;
                 getRiesgosAmbientales(0,true);
                 CargarTextoFiltro();
             }

@@ -248,6 +248,7 @@ public class InspeccionesAdapter extends BaseAdapter {
 					if (resultado.Flag == 1) {
 						viewHolder.inspeccion.FechaRealizada = Calendar.getInstance().getTime();
 						viewHolder.inspeccion.Revisada = true;
+						viewHolder.inspeccion.Estado = Constants.INSPECCION_ESTADO_REVISADA;
 						
 						notifyDataSetChanged();
 					} else {
